@@ -1,0 +1,5 @@
+package com.sydelix.yilai.callback;
+
+public interface OnLogin {
+    void success();
+}

@@ -1,0 +1,5 @@
+package com.sydelix.yilai.entity;
+
+public class UserInfo {
+    public User userinfo;
+}
