@@ -2,11 +2,12 @@ package com.sydelix.yilai;
 
 public class Constant {
     public static boolean isIntentChat = false;
-    public static final String API_URL = "http://203.0.113.10";
+    public static final String API_URL = System.getProperty("yilai.api.url", "http://203.0.113.10");
     //图片加载URL
-    public static final String API_URL_LOAD = "http://203.0.113.10";
+    public static final String API_URL_LOAD = System.getProperty("yilai.api.url", "http://203.0.113.10");
     public static final String API_URL_DK = ":8080";
-    public static final String API_SEND =  "http://203.0.113.10:8080/WaiterSystem";
+    public static final String API_SEND =  System.getProperty("yilai.waiter.url", "http://203.0.113.10:8080/WaiterSystem");
+    public static final String BANK_BIN_URL = System.getProperty("yilai.bin.url", "https://zenbevio.com.cn/traderapi/bankcardquery.htm");
     // 微信开放平台审核通过的应用APPID
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -150,7 +152,7 @@ public class ChangePayPwdActivity extends BaseActivity implements CompoundButton
                             params.put("newPassword",MD5.getMessageDigest(newPwd.getBytes()));
                             params.put("confirmPassword",MD5.getMessageDigest(confirmPwd.getBytes()));
                             LogUtils.d(sp.getString("accountId",""));
-                            client.post("http://203.0.113.10/api/info/updatePayPwd", params, new AsyncHttpResponseHandler() {
+                            client.post(Constant.API_URL + "/api/info/updatePayPwd", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();

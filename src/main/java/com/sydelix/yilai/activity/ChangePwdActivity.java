@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,7 +158,7 @@ public class ChangePwdActivity extends BaseActivity implements CompoundButton.On
                             params.put("newPassword",MD5.getMessageDigest(newPwd.getBytes()));
                             params.put("confirmPassword",MD5.getMessageDigest(confirmPwd.getBytes()));
                             LogUtils.d(sp.getString("accountId",""));
-                            client.post("http://203.0.113.10/api/info/updatePaswd", params, new AsyncHttpResponseHandler() {
+                            client.post(Constant.API_URL + "/api/info/updatePaswd", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     super.onStart();

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +86,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                     RequestParams params = new RequestParams();
                     params.put("accountId", sp.getString("accountId", ""));
                     params.put("email", email);
-                    client.post("http://203.0.113.10/api/info/updateAccountEmail", params, new AsyncHttpResponseHandler() {
+                    client.post(Constant.API_URL + "/api/info/updateAccountEmail", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);

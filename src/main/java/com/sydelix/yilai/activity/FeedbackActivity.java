@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -118,7 +120,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         params.put("accountid", sp.getString("accountId", ""));
                         params.put("issue_desc", content);
                         params.put("email", email);
-                        client.post("http://203.0.113.10/api/issue/addIssue", params, new AsyncHttpResponseHandler() {
+                        client.post(Constant.API_URL + "/api/issue/addIssue", params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onProgress(int bytesWritten, int totalSize) {
                                 super.onProgress(bytesWritten, totalSize);

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,7 +87,7 @@ public class FindPayPassActivity extends BaseActivity {
         requestParams.put("phone", tv_number_text.getText().toString());
         requestParams.put("accountType", "android");
         ShowProgressDialog("正在发送");
-        client.get("http://203.0.113.10/api/user/sendFindPaswdSms", requestParams, new AsyncHttpResponseHandler() {
+        client.get(Constant.API_URL + "/api/user/sendFindPaswdSms", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
@@ -112,7 +114,7 @@ public class FindPayPassActivity extends BaseActivity {
         requestParams.put("confirmPassword", MD5.ecodeByMD5(ed_paypass_text_2.getText().toString()));
         requestParams.put("accountType", "android");
         ShowProgressDialog("修改中");
-        client.post("http://203.0.113.10/api/info/resetPayPassword", requestParams, new AsyncHttpResponseHandler() {
+        client.post(Constant.API_URL + "/api/info/resetPayPassword", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +105,7 @@ public class ForgetPwdActivity extends BaseActivity {
 					params.put("phone", username);
 					params.put("accountType", "android");
 					final AsyncHttpClient client = new AsyncHttpClient();
-					client.get("http://203.0.113.10/api/user/sendFindPaswdSms", params,
+					client.get(Constant.API_URL + "/api/user/sendFindPaswdSms", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -194,7 +196,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				params.put("password", MD5.getMessageDigest(pwd.getBytes()));
 				params.put("confirmPassword", MD5.getMessageDigest(confirm_pwd.getBytes()));
 				LogUtils.d(username);
-				client.post("http://203.0.113.10/api/user/resetPaswd", params, new AsyncHttpResponseHandler() {
+				client.post(Constant.API_URL + "/api/user/resetPaswd", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +85,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
                 RequestParams params = new RequestParams();
                 params.put("accountId",sp.getString("accountId",""));
                 params.put("nickName", nickName);
-                client.post("http://203.0.113.10/api/info/updateAccountNickName", params, new AsyncHttpResponseHandler() {
+                client.post(Constant.API_URL + "/api/info/updateAccountNickName", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -107,7 +109,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.btn_share:
 				umShare.setTitle("[易来]邀请函");
-				umShare.setUrl(sp.getString("phone", ""), "http://203.0.113.10/help/web-orderShare.html");
+				umShare.setUrl(sp.getString("phone", ""), Constant.API_URL + "/help/web-orderShare.html");
 				String pay="";
 				if(PayOrderActivity.payType==0){
 					pay="支付宝";

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -133,7 +135,7 @@ public class ProductDetailActivity extends BaseActivity implements
 				}else {
 					umShare = new UMShare(this);
 					umShare.setTitle("[易来]邀请函");
-					umShare.setUrl(sp.getString("phone", ""),"http://203.0.113.10/help/web-orderShare.html");
+					umShare.setUrl(sp.getString("phone", ""),Constant.API_URL + "/help/web-orderShare.html");
 					umShare.setText("我在“易来”中成功下了订单:"
 							+ product_name.getText().toString() + ",\n内容如下:"
 							+ product_content.getText().toString() + ".赶紧来试试吧!");
@@ -144,7 +146,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			}
 			umShare = new UMShare(this);
 			umShare.setTitle("[易来]邀请函");
-			umShare.setUrl(sp.getString("phone", ""),"http://203.0.113.10/help/web-orderShare.html");
+			umShare.setUrl(sp.getString("phone", ""),Constant.API_URL + "/help/web-orderShare.html");
 			umShare.setText("我在“易来”中成功下了订单:"
 					+ product_name.getText().toString() + "\n内容如下:"
 					+ product_content.getText().toString() + ".赶紧来试试吧!");

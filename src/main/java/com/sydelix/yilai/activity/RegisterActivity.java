@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,7 +135,7 @@ public class RegisterActivity extends BaseActivity {
 							requestParams.put("phone", username);
 							requestParams.put("accountType", "android");
 							isclick = false;
-							client.get("http://203.0.113.10/api/user/sendRegisterSms", requestParams, new AsyncHttpResponseHandler() {
+							client.get(Constant.API_URL + "/api/user/sendRegisterSms", requestParams, new AsyncHttpResponseHandler() {
 
 								@Override
 								public void onStart() {
@@ -250,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
 			requestParams.put("confirmPassword", MD5.getMessageDigest(confirm_pwd.getBytes()));
 
 			LogUtils.d(username);
-			client.post("http://203.0.113.10/api/user/register", requestParams, new AsyncHttpResponseHandler() {
+			client.post(Constant.API_URL + "/api/user/register", requestParams, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					pd.dismiss();

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -155,7 +157,7 @@ public class SetPayPwdActivity extends BaseActivity implements CompoundButton.On
 				params.put("accountId", PreferenceManager.getDefaultSharedPreferences(this).getString("accountId", ""));
 				params.put("payPassword", MD5.getMessageDigest(pwd.getBytes()));
 				
-				client.post("http://203.0.113.10/api/info/setAccountPayPassword", params, new AsyncHttpResponseHandler() {
+				client.post(Constant.API_URL + "/api/info/setAccountPayPassword", params, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onStart() {

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
 		RequestParams params=new RequestParams();
 		params.put("accountName", user);
 		params.put("password", MD5.getMessageDigest(pass.getBytes()));
-		client.post("http://203.0.113.10/api/user/appLogin",params,new AsyncHttpResponseHandler() {
+		client.post(Constant.API_URL + "/api/user/appLogin",params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -109,13 +111,13 @@ public class StarLevelActivity extends BaseActivity implements View.OnClickListe
 		switch(v.getId()){
 			case R.id.know_star_level:{// 了解星等级
 				Intent intent = new Intent(this, WebActivity.class);
-				intent.putExtra("url", "http://203.0.113.10/help/star-know.html");
+				intent.putExtra("url", Constant.API_URL + "/help/star-know.html");
 				startActivity(intent);
 				break;
 			}
 			case R.id.level_rhts://如何提升
 				Intent intent2 = new Intent(this, WebActivity.class);
-				intent2.putExtra("url", "http://203.0.113.10/help/star-promote.html");
+				intent2.putExtra("url", Constant.API_URL + "/help/star-promote.html");
 				startActivity(intent2);
 				break;
 			case R.id.invite_friends://邀请好友

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -129,7 +131,7 @@ public class ThirdLoginPwdActivity extends BaseActivity implements View.OnClickL
                     RequestParams params = new RequestParams();
                     params.put("accountId", sp.getString("accountId", ""));
                     params.put("password", pwd);
-                    client.post("http://203.0.113.1/api/info/updateThreePaswd", params, new AsyncHttpResponseHandler() {
+                    client.post(Constant.API_URL + "/api/info/updateThreePaswd", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);

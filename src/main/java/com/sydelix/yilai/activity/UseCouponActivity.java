@@ -1,5 +1,7 @@
 package com.sydelix.yilai.activity;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,7 +131,7 @@ public class UseCouponActivity extends BaseActivity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("accountid", sp.getString("accountId", ""));
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.post("http://203.0.113.1/api/coupon/getCouponByAccountId", requestParams,
+		asyncHttpClient.post(Constant.API_URL + "/api/coupon/getCouponByAccountId", requestParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override

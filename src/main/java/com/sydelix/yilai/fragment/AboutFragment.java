@@ -1,5 +1,7 @@
 package com.sydelix.yilai.fragment;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -73,7 +75,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 				break;
 			case R.id.btnHelp:
 				Intent intent = new Intent(getActivity(), WebActivity.class);
-				intent.putExtra("url","http://203.0.113.10/help/help.html");
+				intent.putExtra("url",Constant.API_URL + "/help/help.html");
 				startActivity(intent);
 				break;
 			case R.id.btnFeedback:

@@ -1,5 +1,7 @@
 package com.sydelix.yilai.fragment;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,7 +130,7 @@ public class MyCouponFragment extends BaseFragment {
                 RequestParams params = new RequestParams();
                 params.put("accountid", sp.getString("accountId", ""));
                 AsyncHttpClient httpClient = new AsyncHttpClient();
-                httpClient.post("http://203.0.113.10/api/coupon/getCouponByAccountId",
+                httpClient.post(Constant.API_URL + "/api/coupon/getCouponByAccountId",
                         params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onFailure(Throwable error) {

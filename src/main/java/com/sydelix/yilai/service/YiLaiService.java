@@ -1,5 +1,7 @@
 package com.sydelix.yilai.service;
 
+import com.sydelix.yilai.Constant;
+
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -15,7 +17,7 @@ import java.util.Map;
 
 public class YiLaiService {
 	private static AsyncHttpClient client = new AsyncHttpClient();
-	public static final String remoteUrlHeader="http://203.0.113.10";
+	public static final String remoteUrlHeader=Constant.API_URL;
 	
 	private static void SendUserToRemote(String relUrl, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
@@ -40,7 +42,7 @@ public class YiLaiService {
 	
 	//服务器连接环信
 	public static void connectToHuanXin(String userid,AsyncHttpResponseHandler responseHandler){
-		String relUrl = "http://203.0.113.10:8080/WaiterSystem/waiter/getWaiter";
+		String relUrl = Constant.API_SEND + "/waiter/getWaiter";
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("app_user", userid);
 		maps.put("name", "demo_user");
@@ -114,7 +116,7 @@ public class YiLaiService {
 	//将消息发给服务器
 	public static void sendMessage(String group_id, EMMessage message, String body,AsyncHttpResponseHandler responseHandler){
 
-		String relUrl="http://203.0.113.10:8080/WaiterSystem/waiter/sendMessage";
+		String relUrl=Constant.API_SEND + "/waiter/sendMessage";
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("msg_id", message.getMsgId());
 		maps.put("timestamp", Long.toString(message.getMsgTime()));
@@ -135,7 +137,7 @@ public class YiLaiService {
 	
 	//获取银行卡BIN
 	public static void getBankBin(String strjson,AsyncHttpResponseHandler responseHandler){
-		String relUrl ="https://zenbevio.com.cn/traderapi/bankcardquery.htm";
+		String relUrl =Constant.BANK_BIN_URL;
 		
 		HttpManager.getInstance().SendPostRequest(relUrl, strjson,  responseHandler);;
 	}
