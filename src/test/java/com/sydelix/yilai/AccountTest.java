@@ -1,0 +1,127 @@
+package com.sydelix.yilai;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.sydelix.yilai.activity.LoginActivity;
+import com.sydelix.yilai.activity.WelcomeActivity;
+import com.sydelix.yilai.utils.DesUntils;
+import com.sydelix.yilai.utils.MD5;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account jobs: start with a saved login, log in, register, reset the password, QQ/WeChat, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static String md5(String pwd) {
+        return MD5.getMessageDigest(pwd.getBytes());
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the visible view showing exactly this text (a guarded click: the clock moves on first). */
+    static void click(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no view " + text);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void waitToast(String text) {
+        Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Logs in through the real LoginActivity; answers the screen that follows. */
+    static Activity logIn(LoginActivity login, String phone, String pwd) throws Exception {
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, pwd);
+        login.findViewById(R.id.login_button).performClick();
+        return Screens.next(login);
+    }
+
+    @Test
+    public void startLogsInWithTheSavedPassword() throws Exception {
+        backend.addAccount("13744000001", md5("abc123"));
+        prefs().edit().putBoolean("isFirstIn", false).putString("phone", "13744000001")
+                .putString("password", DesUntils.encrypt("abc123")).commit();
+        Activity splash = Screens.launch();
+        assertEquals(WelcomeActivity.class, Screens.next(splash).getClass());
+        assertEquals("13744000001", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(backend.account("13744000001").get("accountId"), prefs().getString("accountId", ""));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startWithoutOrWithAWrongSavedPasswordShowsLogin() throws Exception {
+        prefs().edit().putBoolean("isFirstIn", false).commit();
+        assertEquals(LoginActivity.class, Screens.next(Screens.launch()).getClass());
+
+        backend.addAccount("13744000002", md5("abc123"));
+        prefs().edit().putString("phone", "13744000002").putString("password", DesUntils.encrypt("abc124")).commit();
+        assertEquals(LoginActivity.class, Screens.next(Screens.launch()).getClass());
+        assertEquals("", prefs().getString("accountId", ""));
+    }
+
+    @Test
+    public void logInWithPhoneAndPassword() throws Exception {
+        String id = backend.addAccount("13744000003", md5("pass1234"));
+        LoginActivity login = Screens.start(LoginActivity.class, null);
+        type(login, R.id.login_phone, "13744000003");
+        type(login, R.id.login_password, "wrong99");
+        login.findViewById(R.id.login_button).performClick();
+        waitToast("用户名或密码错误");
+        assertTrue(!login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        assertEquals(WelcomeActivity.class, logIn(login, "13744000003", "pass1234").getClass());
+        assertEquals(id, prefs().getString("accountId", ""));
+        assertEquals("13744000003", prefs().getString("phone", ""));
+        assertEquals("pass1234", DesUntils.decrypt(prefs().getString("password", "")));
+        assertEquals("13744000003", EMChatManager.getInstance().getCurrentUser());
+    }
+}
