@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.sydelix.yilai.activity.ForgetPwdActivity;
 import com.sydelix.yilai.activity.LoginActivity;
+import com.sydelix.yilai.activity.RegisterActivity;
 import com.sydelix.yilai.activity.WelcomeActivity;
 import com.sydelix.yilai.utils.DesUntils;
 import com.sydelix.yilai.utils.MD5;
@@ -53,7 +55,7 @@ public class AccountTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Clicks the visible view showing exactly this text (a guarded click: the clock moves on first). */
+    /** Clicks the clickable view showing exactly this text (a guarded click: the clock moves on first). */
     static void click(Activity a, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View v = find(a.getWindow().getDecorView(), text);
@@ -62,7 +64,7 @@ public class AccountTest {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && v.isClickable() && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
@@ -123,5 +125,69 @@ public class AccountTest {
         assertEquals("13744000003", prefs().getString("phone", ""));
         assertEquals("pass1234", DesUntils.decrypt(prefs().getString("password", "")));
         assertEquals("13744000003", EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void registerFromLoginThenLogsInByItself() throws Exception {
+        LoginActivity login = Screens.start(LoginActivity.class, null);
+        login.findViewById(R.id.login_register).performClick();
+        Activity reg = Screens.next(login);
+        assertEquals(RegisterActivity.class, reg.getClass());
+        type(reg, R.id.etUsername, "13744000004");
+        reg.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("验证码已发送");
+        String code = backend.smsCode("13744000004");
+
+        type(reg, R.id.etUsername, "1374400");
+        type(reg, R.id.etVerificationCode, code);
+        type(reg, R.id.etConfirmPassword, "abc123");
+        type(reg, R.id.etConfirmPassword2, "abc123");
+        click(reg, "注册");
+        assertEquals("请输入有效的手机号码", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.etUsername, "13744000004");
+        type(reg, R.id.etVerificationCode, code.substring(0, 4));
+        click(reg, "注册");
+        assertEquals("请输入有效的验证码", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.etVerificationCode, code);
+        type(reg, R.id.etConfirmPassword2, "abc124");
+        click(reg, "注册");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.account("13744000004"));
+
+        type(reg, R.id.etConfirmPassword2, "abc123");
+        click(reg, "注册");
+        assertEquals(WelcomeActivity.class, Screens.next(reg).getClass());
+        assertEquals(md5("abc123"), backend.account("13744000004").get("password"));
+        assertEquals("13744000004", EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void resetForgottenPasswordThenLogInWithIt() throws Exception {
+        backend.addAccount("13744000005", md5("old123"));
+        LoginActivity login = Screens.start(LoginActivity.class, null);
+        login.findViewById(R.id.login_forget).performClick();
+        Activity forget = Screens.next(login);
+        assertEquals(ForgetPwdActivity.class, forget.getClass());
+        type(forget, R.id.etUsername, "13744000005");
+        forget.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("验证码已发送");
+        String code = backend.smsCode("13744000005");
+
+        type(forget, R.id.etVerificationCode, "000000".equals(code) ? "111111" : "000000");
+        type(forget, R.id.etConfirmPassword, "new456");
+        type(forget, R.id.etConfirmPassword2, "new457");
+        click(forget, "重置密码");
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.etConfirmPassword2, "new456");
+        click(forget, "重置密码");
+        waitToast("找回密码失败");
+        assertEquals(md5("old123"), backend.account("13744000005").get("password"));
+
+        type(forget, R.id.etVerificationCode, code);
+        click(forget, "重置密码");
+        Activity back = Screens.next(forget);
+        assertEquals(LoginActivity.class, back.getClass());
+        assertTrue(forget.isFinishing());
+        assertEquals(WelcomeActivity.class, logIn((LoginActivity) back, "13744000005", "new456").getClass());
     }
 }
