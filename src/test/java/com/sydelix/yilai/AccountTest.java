@@ -13,6 +13,8 @@ import com.easemob.chat.EMChatManager;
 import com.sydelix.yilai.activity.ForgetPwdActivity;
 import com.sydelix.yilai.activity.LoginActivity;
 import com.sydelix.yilai.activity.RegisterActivity;
+import com.sydelix.yilai.activity.ThirdLoginPwdActivity;
+import com.sydelix.yilai.activity.ThreePartyAccountActivity;
 import com.sydelix.yilai.activity.WelcomeActivity;
 import com.sydelix.yilai.utils.DesUntils;
 import com.sydelix.yilai.utils.MD5;
@@ -189,5 +191,50 @@ public class AccountTest {
         assertEquals(LoginActivity.class, back.getClass());
         assertTrue(forget.isFinishing());
         assertEquals(WelcomeActivity.class, logIn((LoginActivity) back, "13744000005", "new456").getClass());
+    }
+
+    /** LoginActivity's QQ or WeChat button, then the phone to bind on ThreePartyAccountActivity; answers the next screen. */
+    private Activity thirdPartyLogin(int button, int type, String phone) throws Exception {
+        LoginActivity login = Screens.start(LoginActivity.class, null);
+        login.findViewById(button).performClick();
+        Activity bind = Screens.next(login);
+        assertEquals(ThreePartyAccountActivity.class, bind.getClass());
+        assertEquals(type, bind.getIntent().getIntExtra("type", 0));
+        click(bind, "确定");
+        assertEquals("请输入有效的手机号码", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.etUsername, phone);
+        click(bind, "确定");
+        Activity welcome = Screens.next(bind);
+        assertEquals(WelcomeActivity.class, welcome.getClass());
+        assertEquals(phone, EMChatManager.getInstance().getCurrentUser());
+        assertEquals(backend.account(phone).get("accountId"), prefs().getString("accountId", ""));
+        assertEquals(bind.getIntent().getStringExtra("appid"), backend.account(phone).get(type == 1 ? "qqappid" : "wecahtid"));
+        return welcome;
+    }
+
+    @Test
+    public void qqLoginBindsANewPhoneAndSetsItsPassword() throws Exception {
+        Activity welcome = thirdPartyLogin(R.id.login_qq, 1, "13744000006");
+        Activity pwd = Screens.next(welcome);
+        assertEquals(ThirdLoginPwdActivity.class, pwd.getClass());
+        type(pwd, R.id.etConfirmPassword, "ab12");
+        type(pwd, R.id.etConfirmPassword2, "ab12");
+        click(pwd, "确定");
+        assertEquals("密码长度应为6-16位", ShadowToast.getTextOfLatestToast());
+        type(pwd, R.id.etConfirmPassword, "qq1234");
+        type(pwd, R.id.etConfirmPassword2, "qq1234");
+        click(pwd, "确定");
+        assertEquals(MainActivity.class, Screens.next(pwd).getClass());
+        assertEquals(md5("qq1234"), backend.account("13744000006").get("password"));
+    }
+
+    @Test
+    public void weChatLoginBindsAnAccountThatHasAPassword() throws Exception {
+        backend.addAccount("13744000007", md5("wx1234"));
+        Activity welcome = thirdPartyLogin(R.id.login_wechat, 2, "13744000007");
+        long until = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertEquals(md5("wx1234"), backend.account("13744000007").get("password"));
     }
 }
