@@ -45,9 +45,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Backend implements HttpHandler {
-	/** Callers that judge only by the HTTP status: their error answers also get status 400. */
+	/** Callers that judge only by the HTTP status: their error answers also get status 400.
+	 *  (sendFindPaswdSms is not one: ForgetPwdActivity shows the message of a code other than "200".) */
 	private static final List<String> STATUS_CALLERS = Arrays.asList("/api/user/sendRegisterSms",
-			"/api/user/register", "/api/user/sendFindPaswdSms", "/api/info/resetPayPassword",
+			"/api/user/register", "/api/info/resetPayPassword",
 			"/api/order/updateOrderType");
 	/** Callers that read "code" with getInt. */
 	private static final List<String> INT_CODE = Arrays.asList("/api/bind/saveBindBank",

@@ -1,9 +1,12 @@
 package com.sydelix.yilai;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.sydelix.yilai.activity.ForgetPwdActivity;
 import com.sydelix.yilai.activity.LoginActivity;
+import com.sydelix.yilai.activity.PersonInfoActivity;
 import com.sydelix.yilai.activity.RegisterActivity;
 import com.sydelix.yilai.activity.ThirdLoginPwdActivity;
 import com.sydelix.yilai.activity.ThreePartyAccountActivity;
@@ -38,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Account jobs: start with a saved login, log in, register, reset the password, QQ/WeChat, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    private static final int CLEAR_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
     private Backend backend;
 
     @Before
@@ -66,6 +71,7 @@ public class AccountTest {
     }
 
     private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && v.isClickable() && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -236,5 +242,75 @@ public class AccountTest {
         Screens.waitFor(() -> System.currentTimeMillis() > until);
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertEquals(md5("wx1234"), backend.account("13744000007").get("password"));
+    }
+
+    @Test
+    public void logOutFromTheProfilePage() throws Exception {
+        backend.addAccount("13744000008", md5("out123"));
+        logIn(Screens.start(LoginActivity.class, null), "13744000008", "out123");
+        Activity main = Screens.start(MainActivity.class, null);
+        main.findViewById(R.id.menu_person_info).performClick();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.mviewpager)).getCurrentItem());
+        click(main, "退出登录");
+        Activity login = Screens.next(main);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(CLEAR_TASK, login.getIntent().getFlags() & CLEAR_TASK);
+        assertTrue(main.isFinishing());
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertNull(prefs().getString("accountId", null));
+        assertEquals("13744000008", prefs().getString("phone", null));
+    }
+
+    @Test
+    public void logOutFromPersonInfoRevokesQqAuthorisation() throws Exception {
+        backend.addAccount("13744000009", md5("out123"));
+        thirdPartyLogin(R.id.login_qq, 1, "13744000009");
+        SharedPreferences oauth = RuntimeEnvironment.getApplication().getSharedPreferences("umeng_socialize_oauth", Context.MODE_PRIVATE);
+        assertTrue(oauth.contains("QQ_access_token"));
+        Activity main = Screens.start(MainActivity.class, null);
+        main.findViewById(R.id.menu_header).performClick();
+        Activity info = Screens.next(main);
+        assertEquals(PersonInfoActivity.class, info.getClass());
+        click(info, "退出登录");
+        Activity login = Screens.next(info);
+        assertEquals(LoginActivity.class, login.getClass());
+        assertEquals(CLEAR_TASK, login.getIntent().getFlags() & CLEAR_TASK);
+        assertTrue(info.isFinishing());
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertNull(prefs().getString("accountId", null));
+        assertNull(prefs().getString("phone", null));
+        assertTrue(!oauth.contains("QQ_access_token"));
+    }
+
+    @Test
+    public void mistakesOnTheAccountScreensAreShownAndChangeNothing() throws Exception {
+        backend.addAccount("13744000010", md5("abc123"));
+        LoginActivity login = Screens.start(LoginActivity.class, null);
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入有效的手机号码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.login_phone, "13744000010");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+
+        RegisterActivity reg = Screens.start(RegisterActivity.class, null);
+        type(reg, R.id.etUsername, "13744000010");
+        reg.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("发送失败");
+        assertNull(backend.smsCode("13744000010"));
+        type(reg, R.id.etUsername, "13744000011");
+        reg.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("验证码已发送");
+        String code = backend.smsCode("13744000011");
+        type(reg, R.id.etVerificationCode, "000000".equals(code) ? "111111" : "000000");
+        type(reg, R.id.etConfirmPassword, "abc123");
+        type(reg, R.id.etConfirmPassword2, "abc123");
+        click(reg, "注册");
+        waitToast("注册失败");
+        assertNull(backend.account("13744000011"));
+
+        ForgetPwdActivity forget = Screens.start(ForgetPwdActivity.class, null);
+        type(forget, R.id.etUsername, "13744000012");
+        forget.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("该手机号未注册");
     }
 }
