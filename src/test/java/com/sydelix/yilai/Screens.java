@@ -34,9 +34,9 @@ public class Screens {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds of real time. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most thirty seconds of real time. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
-import com.easemob.chatuidemo.db.UserDao;
-import com.easemob.chatuidemo.domain.User;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -33,10 +31,6 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -114,20 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (TextUtils.equals("200", code)) {
                         JSONObject appInfo = jsonObject.optJSONObject("data").optJSONObject("appInfo");
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
-                        editor.putString("accountId", appInfo.getString("accountId"));
-                        editor.putString("phone", appInfo.getString("phone"));
-                        editor.putString("email", appInfo.getString("email"));
-                        editor.putString("photo", appInfo.getString("photo"));
-                        editor.putString("levedl", appInfo.getString("levedl"));
-                        editor.putString("nickName", appInfo.getString("nickName"));
-                        editor.putString("userName", appInfo.getString("userName"));
-                        editor.putString("sex", appInfo.getString("sex"));
-                        editor.putString("age", appInfo.getString("age"));
-                        editor.putString("idCard", appInfo.getString("idCard"));
-                        editor.putString("homeAddress", appInfo.getString("homeAddress"));
-                        editor.putString("companyAddress", appInfo.getString("companyAddress"));
-                        editor.putString("payPassword", appInfo.getString("payPassword"));
-                        editor.putInt("userType", appInfo.getInt("userType"));
+                        SplashActivity.saveAppInfo(editor, appInfo);
                         editor.putString("password", DesUntils.encrypt(pass));
                         YiLaiApplication.getInstance().setUserName(user);
                         editor.apply();
@@ -163,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // 加载所有本地群和会话
                     EMGroupManager.getInstance().loadAllGroups();
                     EMChatManager.getInstance().loadAllConversations();
-                    initializeContacts();
+                    SplashActivity.initializeContacts(LoginActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -203,22 +184,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
             }
         });
-    }
-
-    private void initializeContacts() {
-        Map<String, User> userlist = new HashMap<String, User>();
-        // 添加"Robot"
-        User robotUser = new User();
-        robotUser.setUsername("item_robots");
-        robotUser.setNick(getResources().getString(R.string.robot_chat));
-        robotUser.setHeader("");
-        userlist.put("item_robots", robotUser);
-        // 存入内存
-        YiLaiApplication.getInstance().setContactList(userlist);
-        // 存入db
-        UserDao dao = new UserDao(LoginActivity.this);
-        List<User> users = new ArrayList<User>(userlist.values());
-        dao.saveContactList(users);
     }
 
     /**

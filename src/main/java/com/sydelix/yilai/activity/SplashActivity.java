@@ -1,5 +1,6 @@
 package com.sydelix.yilai.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -103,20 +104,7 @@ public class SplashActivity extends BaseActivity {
                         JSONObject data = jsonObject.optJSONObject("data");
                         JSONObject appInfo = data.optJSONObject("appInfo");
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("accountId",appInfo.getString("accountId"));
-						editor.putString("phone",appInfo.getString("phone"));
-						editor.putString("email",appInfo.getString("email"));
-						editor.putString("photo",appInfo.getString("photo"));
-						editor.putString("levedl",appInfo.getString("levedl"));
-						editor.putString("nickName",appInfo.getString("nickName"));
-						editor.putString("userName",appInfo.getString("userName"));
-						editor.putString("sex",appInfo.getString("sex"));
-						editor.putString("age",appInfo.getString("age"));
-						editor.putString("idCard",appInfo.getString("idCard"));
-						editor.putString("homeAddress",appInfo.getString("homeAddress"));
-						editor.putString("companyAddress",appInfo.getString("companyAddress"));
-						editor.putString("payPassword",appInfo.getString("payPassword"));
-						editor.putInt("userType",appInfo.getInt("userType"));
+						saveAppInfo(editor, appInfo);
 						editor.putString("password",DesUntils.encrypt(pass));
 						YiLaiApplication.getInstance().setUserName(user);
 						editor.apply();
@@ -141,6 +129,24 @@ public class SplashActivity extends BaseActivity {
 		});
 	}
 
+	// 保存登录返回的用户信息（LoginActivity 登录成功后同样保存）
+	static void saveAppInfo(SharedPreferences.Editor editor, JSONObject appInfo) throws JSONException {
+		editor.putString("accountId",appInfo.getString("accountId"));
+		editor.putString("phone",appInfo.getString("phone"));
+		editor.putString("email",appInfo.getString("email"));
+		editor.putString("photo",appInfo.getString("photo"));
+		editor.putString("levedl",appInfo.getString("levedl"));
+		editor.putString("nickName",appInfo.getString("nickName"));
+		editor.putString("userName",appInfo.getString("userName"));
+		editor.putString("sex",appInfo.getString("sex"));
+		editor.putString("age",appInfo.getString("age"));
+		editor.putString("idCard",appInfo.getString("idCard"));
+		editor.putString("homeAddress",appInfo.getString("homeAddress"));
+		editor.putString("companyAddress",appInfo.getString("companyAddress"));
+		editor.putString("payPassword",appInfo.getString("payPassword"));
+		editor.putInt("userType",appInfo.getInt("userType"));
+	}
+
 	public void HxLogin() {
 		final long start = System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
@@ -155,7 +161,7 @@ public class SplashActivity extends BaseActivity {
 					// 第一次登录或者之前logout后，再登录，加载所有本地群和会话
 					EMGroupManager.getInstance().loadAllGroups();
 					EMChatManager.getInstance().loadAllConversations();
-					initializeContacts();
+					initializeContacts(SplashActivity.this);
 				}catch (Exception e){
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
@@ -206,11 +212,11 @@ public class SplashActivity extends BaseActivity {
 			}
 		});
 	}
-	private void initializeContacts() {
+	static void initializeContacts(Context context) {
 		Map<String, User> userlist = new HashMap<String, User>();
 		// 添加"Robot"
 		User robotUser = new User();
-		String strRobot = getResources().getString(R.string.robot_chat);
+		String strRobot = context.getResources().getString(R.string.robot_chat);
 		robotUser.setUsername("item_robots");
 		robotUser.setNick(strRobot);
 		robotUser.setHeader("");
@@ -219,7 +225,7 @@ public class SplashActivity extends BaseActivity {
 		// 存入内存
 		YiLaiApplication.getInstance().setContactList(userlist);
 		// 存入db
-		UserDao dao = new UserDao(SplashActivity.this);
+		UserDao dao = new UserDao(context);
 		List<User> users = new ArrayList<User>(userlist.values());
 		dao.saveContactList(users);
 	}
