@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderListTest {
     private static int next = new Random().nextInt(90000000);
     static Backend backend;
+    static String phone;
 
     @Before
     public void setUp() {
@@ -48,7 +49,7 @@ public class OrderListTest {
 
     /** A new account with the prefs LoginActivity fills; answers its accountId. */
     static String login(String payPassword) {
-        String phone = "13" + String.format("%09d", next++);
+        phone = "13" + String.format("%09d", next++);
         String id = backend.addAccount(phone, "e10adc3949ba59abbe56e057f20f883e");
         backend.account(phone).put("payPassword", payPassword);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -32,7 +32,7 @@ import java.util.Date;
 public class PayOrderActivity extends BaseActivity implements View.OnClickListener {
 	/** 0 支付宝, 1 微信, 2 银行卡 */
 	public static int payType;
-	public static String OrderRemake, wxOrderID;
+	public static String OrderRemake, wxOrderID, wxPayPrice;
 
 	private TextView action_bar_title, pay_name, pay_remake, pay_date, pay_price, pay_coupon;
 	private ListView pay_method_list;
@@ -119,6 +119,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
 	private void wxPay() {
 		wxOrderID = orderId;
+		wxPayPrice = payPrice;
 		PayReq req = new PayReq();
 		req.appId = Constant.APP_ID;
 		req.partnerId = Constant.MCH_ID;

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sydelix.yilai.MainActivity;
 import com.sydelix.yilai.R;
+import com.sydelix.yilai.application.YiLaiApplication;
+import com.sydelix.yilai.callback.OnShareSuccess;
 import com.sydelix.yilai.service.YiLaiService;
 import com.sydelix.yilai.utils.UMShare;
 import com.sydelix.yilai.view.CustomShareBoard;
@@ -143,6 +145,12 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
 	private void postShare() {
 		CustomShareBoard shareBoard = new CustomShareBoard(this, R.style.MMTheme_DataSheet);
+		shareBoard.setOnShareSuccess(new OnShareSuccess() {
+			@Override
+			public void success() {
+				((YiLaiApplication) getApplication()).updateScore("2");
+			}
+		});
 		shareBoard.show();
 	}
 

@@ -65,6 +65,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						saveOrderArray(orderId);
 						Intent intent = new Intent(WXPayEntryActivity.this,PayResultActivity.class);
 						intent.putExtra("result",true);
+						intent.putExtra("pay_price", PayOrderActivity.wxPayPrice);
 						startActivity(intent);
 						finish();
 					break;
