@@ -137,13 +137,19 @@ public class OrderListTest {
     }
 
     @Test
-    public void noPaidOrdersShowTheEmptyView() throws Exception {
+    public void noPaidOrdersOrARefusedListShowTheEmptyView() throws Exception {
         String id = login("");
         backend.createOrder(id, "待付订单", "99", "1", "未付");
         MainActivity main = Screens.start(MainActivity.class, new Intent());
-        final View empty = fragment(main, MyOrderFragment.class).getView().findViewById(R.id.order_empty);
-        Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        final View page = fragment(main, MyOrderFragment.class).getView();
+        Screens.waitFor(() -> page.findViewById(R.id.order_empty).getVisibility() == View.VISIBLE);
         assertTrue(Screens.text(main).contains("暂无订单"));
+
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("accountId", "0").commit();
+        MainActivity other = Screens.start(MainActivity.class, new Intent());
+        final View page2 = fragment(other, MyOrderFragment.class).getView();
+        Screens.waitFor(() -> "账户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, page2.findViewById(R.id.order_empty).getVisibility());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sydelix.yilai;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.sydelix.yilai.activity.AddCardActivity;
 import com.sydelix.yilai.activity.PayOrderActivity;
 import com.sydelix.yilai.activity.PayResultActivity;
@@ -130,11 +128,7 @@ public class OrderPayTest {
         assertEquals(0, backend.order(o.orderId).orderPayStatus);
 
         ProductDetailActivity booked = Screens.start(ProductDetailActivity.class, card(o).putExtra("isBook", true));
-        assertEquals("分享", text(booked, R.id.btn_confirm));
-        booked.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomShareBoard);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(booked.isFinishing());
+        assertEquals("分享", text(booked, R.id.btn_confirm)); // it shares (OrderShareTest)
     }
 
     @Test
@@ -160,6 +154,16 @@ public class OrderPayTest {
         assertFalse(pay.isFinishing());
         assertEquals("", savedOrders());
         assertTrue(couponsOnServer(id).contains(coupon));
+    }
+
+    @Test
+    public void couponsListedAreThoseWhoseMinimumSpendThePriceMeets() {
+        login("");
+        for (String[] c : new String[][] {{"200", "3"}, {"199.5", "2"}, {"50", "2"}, {"49", "1"}}) {
+            UseCouponActivity coupons = Screens.start(UseCouponActivity.class, new Intent().putExtra("orderTotalPrice", c[0]));
+            final ListView list = (ListView) coupons.findViewById(R.id.listview_use);
+            Screens.waitFor(() -> list.getCount() == Integer.parseInt(c[1]));
+        }
     }
 
     @Test
@@ -230,5 +234,8 @@ public class OrderPayTest {
         PayResultActivity again = Screens.start(PayResultActivity.class, new Intent().putExtra("result", true));
         again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        again.findViewById(R.id.action_bar_back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 }
