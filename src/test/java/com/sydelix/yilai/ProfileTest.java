@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
@@ -60,6 +63,7 @@ public class ProfileTest {
 
     /** A new account (login password abc123) and the prefs LoginActivity fills for it; returns the phone. */
     static String login(String payPwd) {
+        be = Backend.start();
         String phone;
         do phone = String.format("1380710%04d", (seq += 7 + System.nanoTime() % 13) % 10000); while (be.account(phone) != null);
         be.addAccount(phone, MD5.getMessageDigest("abc123".getBytes()));
@@ -98,10 +102,27 @@ public class ProfileTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until the child finishes and hands its result to the parent as Android would. */
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+    private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
+    /** Waits until the screen starts another one and starts that one as Android would. */
+    static Activity open(Activity from) throws Exception {
+        Screens.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        shadowOf(from).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(
+                started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup();
+        screens.put(c.get(), c);
+        requestCodes.put(c.get(), started.requestCode);
+        return c.get();
+    }
+
+    /** Waits until the child finishes; as Android, hands its result back only to a request code >= 0. */
     static void back(Activity parent, Activity child) {
         Screens.waitFor(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        if (requestCodes.remove(child) >= 0)
+            shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        screens.remove(child).pause().stop().destroy();
     }
 
     static Activity main() {
@@ -199,7 +220,7 @@ public class ProfileTest {
         String phone = login(null);
         Activity main = main();
         main.findViewById(R.id.rl_nickname).performClick();
-        Activity nick = Screens.next(main);
+        Activity nick = open(main);
         assertTrue(nick instanceof NicknameActivity);
         type(nick, R.id.et_input_nickname, "  ");
         click(nick, R.id.btn_confirm);
@@ -215,7 +236,7 @@ public class ProfileTest {
 
         Activity info = Screens.start(PersonInfoActivity.class, null);
         info.findViewById(R.id.product_price).performClick();
-        Activity email = Screens.next(info);
+        Activity email = open(info);
         assertTrue(email instanceof EmailActivity);
         type(email, R.id.et_input_email, "wang@yilai");
         click(email, R.id.btn_confirm);

@@ -99,7 +99,7 @@ public class ChangePayPwdActivity extends BaseActivity implements CompoundButton
                 finish();
                 break;
             case R.id.tv_rember_pwd://忘记密码
-                startActivityForResult(new Intent(this,FindPayPassActivity.class), -1);
+                startActivityForResult(new Intent(this,FindPayPassActivity.class), 1);
                 break;
             case R.id.btn_change_pwd_confirm:
                 if(!ClickUtils.isFastDoubleClick()){
@@ -204,7 +204,7 @@ public class ChangePayPwdActivity extends BaseActivity implements CompoundButton
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == -1 && resultCode == RESULT_OK) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             finish();
         }
     }
