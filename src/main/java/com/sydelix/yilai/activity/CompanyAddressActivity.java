@@ -32,7 +32,7 @@ public class CompanyAddressActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_address);
-        ((TextView) findViewById(R.id.action_bar_title)).setText(R.string.company_address);
+        ((TextView) findViewById(R.id.action_bar_title)).setText("公司地址");
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         String companyAddress = sp.getString(Constant.COMPANYADDRESS_COOKIE, "");
         company_address_input = (EditText) findViewById(R.id.company_address_input);
