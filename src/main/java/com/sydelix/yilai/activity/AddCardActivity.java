@@ -218,7 +218,7 @@ public class AddCardActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("TAG", "onActivityResult ---------------- " + resultCode);
-		if(resultCode == 1){
+		if(resultCode == RESULT_OK){
 			finish();
 		}
 	}
