@@ -27,6 +27,7 @@ class WXApi implements IWXAPI {
 	@Override
 	public boolean registerApp(String appId) {
 		this.appId = appId;
+		WXAPIFactory.registered.add(appId);
 		return true;
 	}
 
