@@ -52,6 +52,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private ChatAdapter adapter;
 	private String groupId;
 	private Handler handler = new Handler();
+	// android-async-http 只弱引用回调，存在字段里，免得应答到达前被回收
+	private AsyncHttpResponseHandler waiterHandler;
 
 	private Runnable refresh = new Runnable() {
 		@Override
@@ -95,7 +97,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * 为用户的群分配管家，成功后发送用户在欢迎页填写的需求
 	 */
 	private void connectWaiter() {
-		YiLaiService.connectToHuanXin(isApp.getUserName(), new AsyncHttpResponseHandler() {
+		waiterHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				try {
@@ -119,7 +121,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			public void onFailure(Throwable error, String content) {
 				ShowTost("连接服务器失败");
 			}
-		});
+		};
+		YiLaiService.connectToHuanXin(isApp.getUserName(), waiterHandler);
 	}
 
 	private void sendText(String text) {
