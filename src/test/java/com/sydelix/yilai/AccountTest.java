@@ -47,7 +47,7 @@ public class AccountTest {
 
     @Before
     public void setUp() {
-        backend = Backend.start();
+        backend = Screens.begin();
     }
 
     static SharedPreferences prefs() {

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeChatTest {
     @Before
     public void setUp() {
-        Backend.start();
+        Screens.begin();
     }
 
     static String group() {

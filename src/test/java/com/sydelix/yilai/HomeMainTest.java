@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeMainTest {
     @Before
     public void setUp() {
-        Backend.start();
+        Screens.begin();
     }
 
     static String menuText(MainActivity main, int id) {

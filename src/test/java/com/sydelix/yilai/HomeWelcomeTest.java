@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeWelcomeTest {
     @Before
     public void setUp() {
-        Backend.start();
+        Screens.begin();
     }
 
     /** Waits until the activity starts cls, then starts it as Android would. */

@@ -44,7 +44,7 @@ public class OrderListTest {
 
     @Before
     public void setUp() {
-        backend = Backend.start();
+        backend = Screens.begin();
     }
 
     /** A new account with the prefs LoginActivity fills; answers its accountId. */

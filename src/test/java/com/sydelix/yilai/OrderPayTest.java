@@ -49,7 +49,7 @@ public class OrderPayTest {
 
     @Before
     public void setUp() {
-        backend = Backend.start();
+        backend = Screens.begin();
     }
 
     @After

@@ -43,7 +43,7 @@ public class OrderShareTest {
 
     @Before
     public void setUp() {
-        backend = Backend.start();
+        backend = Screens.begin();
     }
 
     static String day(long millis) {

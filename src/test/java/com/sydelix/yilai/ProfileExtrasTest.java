@@ -41,7 +41,7 @@ public class ProfileExtrasTest {
 
     @Before
     public void up() {
-        be = Backend.start();
+        be = Screens.begin();
     }
 
     /** The page that WebActivity loads, as the backend serves it. */

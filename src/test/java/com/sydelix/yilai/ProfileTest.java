@@ -48,7 +48,7 @@ public class ProfileTest {
 
     @Before
     public void up() {
-        be = Backend.start();
+        be = Screens.begin();
     }
 
     /** A new account (login password abc123) and the prefs LoginActivity fills for it; returns the phone. */

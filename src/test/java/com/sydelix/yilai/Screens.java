@@ -15,6 +15,8 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.Backend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts screens as the app does and runs the main looper until something holds. */
@@ -34,13 +36,35 @@ public class Screens {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most thirty seconds of real time. */
+    /**
+     * Starts the backend stand-in (before any screen reads Constant) and moves the clock an hour on, so that a
+     * click time that ClickUtils kept from an earlier test never makes this test's first click look like a double click.
+     */
+    public static Backend begin() {
+        Backend backend = Backend.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        return backend;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for at most thirty seconds of real time; its clock moves
+     * 100 ms every 10 ms of real time. The looper runs without pause between, because android-async-http 1.4.4
+     * holds an answer's callback only weakly once the request is done: a collection before the looper delivers
+     * the answer would drop it.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        long tick = 0;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            long now = System.currentTimeMillis();
+            if (now > end) throw new AssertionError("timed out");
+            if (now >= tick) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                tick = now + 10;
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.yield();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
