@@ -43,6 +43,7 @@ public class UserDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			db.close();
 		}
 	}
 
