@@ -199,7 +199,7 @@ public class Backend implements HttpHandler {
 		o.goodsIdNumPairs = "";
 		o.businessLogogram = "易来";
 		o.chanel = name; // the order list shows chanel as the row's name
-		o.orderPipelineNum = "";
+		o.orderPipelineNum = new SimpleDateFormat("yyyyMMdd").format(new Date()) + o.orderId;
 		orders.put(o.orderId, o);
 		return o;
 	}

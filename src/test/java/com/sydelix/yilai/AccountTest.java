@@ -167,6 +167,8 @@ public class AccountTest {
         assertEquals(WelcomeActivity.class, Screens.next(reg).getClass());
         assertEquals(md5("abc123"), backend.account("13744000004").get("password"));
         assertEquals("13744000004", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(backend.account("13744000004").get("accountId"), prefs().getString("accountId", ""));
+        assertEquals("abc123", DesUntils.decrypt(prefs().getString("password", "")));
     }
 
     @Test
@@ -258,7 +260,8 @@ public class AccountTest {
         assertTrue(main.isFinishing());
         assertNull(EMChatManager.getInstance().getCurrentUser());
         assertNull(prefs().getString("accountId", null));
-        assertEquals("13744000008", prefs().getString("phone", null));
+        prefs().edit().putBoolean("isFirstIn", false).commit();
+        assertEquals(LoginActivity.class, Screens.next(Screens.launch()).getClass()); // the next start asks for the login
     }
 
     @Test

@@ -133,6 +133,7 @@ public class OrderListTest {
         assertTrue(detail instanceof OrderDetailActivity);
         assertEquals("洗衣10", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("洗衣10的备注", ((TextView) detail.findViewById(R.id.tv_chanel)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.tv_orderid)).getText().toString().matches("\\d{9,}"));
         assertEquals("去评价", ((TextView) detail.findViewById(R.id.tv_ispj)).getText().toString());
     }
 

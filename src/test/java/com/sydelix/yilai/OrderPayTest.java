@@ -139,8 +139,9 @@ public class OrderPayTest {
         String shown = Screens.text(pay);
         assertTrue(shown, shown.contains("深度保洁") && shown.contains("三室一厅") && shown.contains("100元"));
         String coupon = useCoupon(pay, 2, 10); // 30 off needs 200
+        assertEquals(coupon, useCoupon(pay, 2, 10)); // picking again finds it still unused
         assertEquals("90元", text(pay, R.id.pay_price));
-        assertEquals(coupon, pref("couponisy"));
+        assertEquals("", pref("couponisy"));
 
         pay.findViewById(R.id.pay_btn).performClick(); // Alipay is checked first
         Screens.waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -210,6 +211,8 @@ public class OrderPayTest {
         Order o = backend.createOrder(id, "家电清洗", "250", "1", "空调两台");
         PayOrderActivity pay = Screens.start(PayOrderActivity.class, card(o));
         String coupon = useCoupon(pay, 3, 30);
+        pay.findViewById(R.id.pay_btn).performClick(); // an unpaid Alipay try first
+        Screens.waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         backend.setPaid(true);
         ListView methods = (ListView) pay.findViewById(R.id.pay_method_list);
         methods.performItemClick(methods.getChildAt(1), 1, 1);

@@ -224,10 +224,12 @@ public class ProfileExtrasTest {
         back(add, set);
         Screens.waitFor(() -> be.cards(id).size() == 1);
         assertEquals(md5("123456"), be.account(phone).get("payPassword"));
+        assertEquals(md5("123456"), prefs().getString("payPassword", ""));
         assertEquals("6222021000000000017 中国工商银行 储蓄卡 张三", card(be.cards(id).get(0)));
         assertTrue("the add-card screen closes once the card is saved", add.isFinishing());
 
-        add = addCard(); // the pay password is on the server now, not in the prefs
+        prefs().edit().remove("payPassword").commit(); // as on another device: on the server, not in the prefs
+        add = addCard();
         submit(add, "张三", "6259071234567890129");
         Screens.waitFor(add::isFinishing);
         assertEquals("添加银行卡成功", toast());

@@ -322,6 +322,7 @@ public class ProfileTest {
         click(find, R.id.btn_change_pwd_confirm);
         back(change, find);
         assertEquals(md5("111111"), be.account(phone).get("payPassword"));
+        assertEquals(md5("111111"), prefs().getString("payPassword", ""));
         assertTrue("the change screen closes after the pay password is found", change.isFinishing());
 
         change = payRow();

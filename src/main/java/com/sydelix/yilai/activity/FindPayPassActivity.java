@@ -127,6 +127,7 @@ public class FindPayPassActivity extends BaseActivity {
                 super.onSuccess(content);
                 ShowProgressDialog(null);
                 ShowTost("修改成功");
+                sp.edit().putString("payPassword", MD5.ecodeByMD5(ed_paypass_text_1.getText().toString())).apply();
                 setResult(RESULT_OK);
                 finish();
             }

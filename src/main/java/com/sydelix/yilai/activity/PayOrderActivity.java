@@ -38,6 +38,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	private ListView pay_method_list;
 	private String orderId, orderTotalPrice, OrderName, OrderTime;
 	private String payPrice;
+	private String couponId = "";
 	private SharedPreferences sp;
 	private MyCustomDialog payPwdDialog;
 
@@ -111,10 +112,15 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 			payPrice = new DecimalFormat("0.##").format(Double.parseDouble(orderTotalPrice) - faceValue);
 			pay_price.setText(payPrice + "元");
 			pay_coupon.setText("优惠券: -" + new DecimalFormat("0.##").format(faceValue) + "元");
-			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("couponisy", data.getStringExtra("account_coupon_id"));
-			editor.apply();
+			couponId = data.getStringExtra("account_coupon_id");
 		}
+	}
+
+	// 确认支付开始付款时才记下所用的优惠券，支付成功后由 PayResultActivity 标为已用
+	private void useCoupon() {
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("couponisy", couponId);
+		editor.apply();
 	}
 
 	private void wxPay() {
@@ -125,6 +131,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		req.partnerId = Constant.MCH_ID;
 		IWXAPI api = WXAPIFactory.createWXAPI(this, Constant.APP_ID);
 		api.registerApp(Constant.APP_ID);
+		useCoupon();
 		// 结果由 WXPayEntryActivity 处理
 		api.sendReq(req);
 	}
@@ -132,6 +139,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	private void aliPay() {
 		final String orderInfo = "out_trade_no=\"" + orderId + "\"&subject=\"" + OrderName
 				+ "\"&total_fee=\"" + payPrice + "\"";
+		useCoupon();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -168,6 +176,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				payPwdDialog.dismiss();
+				useCoupon();
 				// 本地没有保存已绑定的卡号，卡由支付方按绑定记录确定
 				if (new CardPayTask(PayOrderActivity.this).pay(orderId, "", payPrice)) {
 					paySuccess();

@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.sydelix.yilai.R;
 import com.sydelix.yilai.application.YiLaiApplication;
 import com.sydelix.yilai.utils.ClickUtils;
+import com.sydelix.yilai.utils.DesUntils;
 import com.sydelix.yilai.utils.LogUtils;
 import com.sydelix.yilai.utils.MD5;
 import com.sydelix.yilai.utils.RegExpUtils;
@@ -266,7 +267,7 @@ public class RegisterActivity extends BaseActivity {
 							editor.putString("phone", username);
 							editor.apply();
 							Toast.makeText(RegisterActivity.this, R.string.register_success, Toast.LENGTH_SHORT).show();
-							login();
+							saveAccount(pwd);
 						} else {
 							String msg = jsonObject.getString("message");
 							if (TextUtils.isEmpty(msg))
@@ -291,6 +292,33 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
+
+	// 与 SplashActivity.UserLogin 相同：保存登录返回的用户信息和加密的密码，再登录聊天服务器
+	private void saveAccount(final String pwd) {
+		RequestParams params = new RequestParams();
+		params.put("accountName", username);
+		params.put("password", MD5.getMessageDigest(pwd.getBytes()));
+		new AsyncHttpClient().post(Constant.API_URL + "/api/user/appLogin", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				try {
+					JSONObject appInfo = new JSONObject(new String(response)).getJSONObject("data").getJSONObject("appInfo");
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RegisterActivity.this).edit();
+					SplashActivity.saveAppInfo(editor, appInfo);
+					editor.putString("password", DesUntils.encrypt(pwd));
+					editor.apply();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				login();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable e) {
+				ShowTost(getString(R.string.network_anomalies));
+			}
+		});
+	}
 
 	public void login() {
 		progressShow = true;

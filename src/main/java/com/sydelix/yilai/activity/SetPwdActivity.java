@@ -134,6 +134,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                                             .edit();
                                     editor.putString("SharePreference_Logged_Payment_Code",
                                             newPassword);
+                                    editor.putString("payPassword", MD5.ecodeByMD5(newPassword));
                                     editor.commit();
 
                                     if (isAddCard) {

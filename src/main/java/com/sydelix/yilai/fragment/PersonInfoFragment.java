@@ -314,8 +314,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Clears the cached user fields and then signs out of the chat session. The phone and
-     * payPassword keys are not removed here. Rapid repeated taps are ignored.
+     * Clears the cached user fields, the phone among them so that the next start asks for the
+     * login, and then signs out of the chat session. The payPassword key is not removed here.
+     * Rapid repeated taps are ignored.
      */
     void logout() {
         if (ClickUtils.isFastDoubleClick()) {
@@ -328,6 +329,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         pd.show();
         final SharedPreferences.Editor editor = sp.edit();
         editor.remove("accountId");
+        editor.remove("phone");
         editor.remove("email");
         editor.remove("photo");
         editor.remove("levedl");
