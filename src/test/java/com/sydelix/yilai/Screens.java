@@ -36,13 +36,16 @@ public class Screens {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    private static int tests;
+
     /**
-     * Starts the backend stand-in (before any screen reads Constant) and moves the clock an hour on, so that a
-     * click time that ClickUtils kept from an earlier test never makes this test's first click look like a double click.
+     * Starts the backend stand-in (before any screen reads Constant) and moves the clock, which each test starts
+     * afresh, an hour further on than for the test before, so that a click time that ClickUtils kept from an
+     * earlier test never makes a click of this one look like a double click.
      */
     public static Backend begin() {
         Backend backend = Backend.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(++tests));
         return backend;
     }
 
