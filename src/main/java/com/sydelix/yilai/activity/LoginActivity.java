@@ -12,16 +12,12 @@ import android.widget.EditText;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.sydelix.yilai.Constant;
 import com.sydelix.yilai.R;
 import com.sydelix.yilai.YilaiClient;
 import com.sydelix.yilai.application.YiLaiApplication;
 import com.sydelix.yilai.entity.BaseResp;
-import com.sydelix.yilai.utils.DesUntils;
-import com.sydelix.yilai.utils.MD5;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -92,11 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     // 与 SplashActivity.UserLogin 相同的登录请求；密码错误时显示服务器的提示并留在本页
     private void UserLogin() {
         ShowProgressDialog(getString(R.string.Is_landing));
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
-        params.put("accountName", user);
-        params.put("password", MD5.getMessageDigest(pass.getBytes()));
-        client.post(Constant.API_URL + "/api/user/appLogin", params, new AsyncHttpResponseHandler() {
+        SplashActivity.appLogin(user, pass, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
@@ -108,8 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (TextUtils.equals("200", code)) {
                         JSONObject appInfo = jsonObject.optJSONObject("data").optJSONObject("appInfo");
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
-                        SplashActivity.saveAppInfo(editor, appInfo);
-                        editor.putString("password", DesUntils.encrypt(pass));
+                        SplashActivity.saveAppInfo(editor, appInfo, pass);
                         YiLaiApplication.getInstance().setUserName(user);
                         editor.apply();
 

@@ -31,7 +31,6 @@ import com.loopj.android.http.RequestParams;
 import com.sydelix.yilai.R;
 import com.sydelix.yilai.application.YiLaiApplication;
 import com.sydelix.yilai.utils.ClickUtils;
-import com.sydelix.yilai.utils.DesUntils;
 import com.sydelix.yilai.utils.LogUtils;
 import com.sydelix.yilai.utils.MD5;
 import com.sydelix.yilai.utils.RegExpUtils;
@@ -295,17 +294,13 @@ public class RegisterActivity extends BaseActivity {
 
 	// 与 SplashActivity.UserLogin 相同：保存登录返回的用户信息和加密的密码，再登录聊天服务器
 	private void saveAccount(final String pwd) {
-		RequestParams params = new RequestParams();
-		params.put("accountName", username);
-		params.put("password", MD5.getMessageDigest(pwd.getBytes()));
-		new AsyncHttpClient().post(Constant.API_URL + "/api/user/appLogin", params, new AsyncHttpResponseHandler() {
+		SplashActivity.appLogin(username, pwd, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				try {
 					JSONObject appInfo = new JSONObject(new String(response)).getJSONObject("data").getJSONObject("appInfo");
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RegisterActivity.this).edit();
-					SplashActivity.saveAppInfo(editor, appInfo);
-					editor.putString("password", DesUntils.encrypt(pwd));
+					SplashActivity.saveAppInfo(editor, appInfo, pwd);
 					editor.apply();
 				} catch (JSONException e) {
 					e.printStackTrace();

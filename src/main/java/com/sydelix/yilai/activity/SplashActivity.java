@@ -88,11 +88,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public void UserLogin(){
-		AsyncHttpClient client=new AsyncHttpClient();
-		RequestParams params=new RequestParams();
-		params.put("accountName", user);
-		params.put("password", MD5.getMessageDigest(pass.getBytes()));
-		client.post(Constant.API_URL + "/api/user/appLogin",params,new AsyncHttpResponseHandler() {
+		appLogin(user, pass, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
@@ -104,8 +100,7 @@ public class SplashActivity extends BaseActivity {
                         JSONObject data = jsonObject.optJSONObject("data");
                         JSONObject appInfo = data.optJSONObject("appInfo");
 						SharedPreferences.Editor editor = preferences.edit();
-						saveAppInfo(editor, appInfo);
-						editor.putString("password",DesUntils.encrypt(pass));
+						saveAppInfo(editor, appInfo, pass);
 						YiLaiApplication.getInstance().setUserName(user);
 						editor.apply();
 
@@ -129,8 +124,17 @@ public class SplashActivity extends BaseActivity {
 		});
 	}
 
-	// 保存登录返回的用户信息（LoginActivity 登录成功后同样保存）
-	static void saveAppInfo(SharedPreferences.Editor editor, JSONObject appInfo) throws JSONException {
+	// 登录请求（LoginActivity 登录和 RegisterActivity 注册成功后同样使用）
+	static void appLogin(String user, String pass, AsyncHttpResponseHandler handler) {
+		AsyncHttpClient client=new AsyncHttpClient();
+		RequestParams params=new RequestParams();
+		params.put("accountName", user);
+		params.put("password", MD5.getMessageDigest(pass.getBytes()));
+		client.post(Constant.API_URL + "/api/user/appLogin",params,handler);
+	}
+
+	// 保存登录返回的用户信息和加密的密码（LoginActivity、RegisterActivity 登录成功后同样保存）
+	static void saveAppInfo(SharedPreferences.Editor editor, JSONObject appInfo, String pass) throws JSONException {
 		editor.putString("accountId",appInfo.getString("accountId"));
 		editor.putString("phone",appInfo.getString("phone"));
 		editor.putString("email",appInfo.getString("email"));
@@ -145,6 +149,7 @@ public class SplashActivity extends BaseActivity {
 		editor.putString("companyAddress",appInfo.getString("companyAddress"));
 		editor.putString("payPassword",appInfo.getString("payPassword"));
 		editor.putInt("userType",appInfo.getInt("userType"));
+		editor.putString("password",DesUntils.encrypt(pass));
 	}
 
 	public void HxLogin() {
