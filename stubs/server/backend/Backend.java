@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Backend implements HttpHandler {
-	/** Callers that judge only by the HTTP status: their error answers also get status 400.
+	/** Callers that judge by the HTTP status: their error answers also get status 400.
 	 *  (sendFindPaswdSms is not one: ForgetPwdActivity shows the message of a code other than "200".) */
 	private static final List<String> STATUS_CALLERS = Arrays.asList("/api/user/sendRegisterSms",
 			"/api/user/register", "/api/info/resetPayPassword",
@@ -78,6 +78,7 @@ public class Backend implements HttpHandler {
 	private final List<Map<String, String>> waiterMessages = new ArrayList<>();
 	private final Map<String, String> groupWaiter = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>(); // raw path -> content
+	private final List<String> errorsWith200 = new ArrayList<>(); // paths whose next error answer has status 200
 
 	private Backend() throws IOException {
 		InputStream in = Backend.class.getResourceAsStream("seed.properties");
@@ -234,6 +235,15 @@ public class Backend implements HttpHandler {
 		com.zenbevio.pay.CardPayTask.setPaidForTest(paid);
 	}
 
+	/** The path's next error answer comes with HTTP status 200, the error only in its code (as a real server may). */
+	public synchronized void nextErrorWith200(String path) {
+		errorsWith200.add(path);
+	}
+
+	private synchronized boolean takeErrorWith200(String path) {
+		return errorsWith200.remove(path);
+	}
+
 	/** The payment provider's notice that the order is paid (orderPayStatus 2). */
 	public synchronized void orderPaid(String orderId) {
 		order(orderId).orderPayStatus = 2;
@@ -315,7 +325,7 @@ public class Backend implements HttpHandler {
 			answer = new JSONObject();
 			answer.put("code", "400");
 			answer.put("message", e.getMessage());
-			status = STATUS_CALLERS.contains(path) ? 400 : 200;
+			status = STATUS_CALLERS.contains(path) && !takeErrorWith200(path) ? 400 : 200;
 		}
 		if (answer == null) {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

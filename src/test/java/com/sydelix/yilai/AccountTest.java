@@ -172,6 +172,27 @@ public class AccountTest {
     }
 
     @Test
+    public void registerErrorsAnsweredWithStatus200AreShownAndLogNoOneIn() throws Exception {
+        backend.addAccount("13744000013", md5("abc123"));
+        RegisterActivity reg = Screens.start(RegisterActivity.class, null);
+        type(reg, R.id.etUsername, "13744000013");
+        backend.nextErrorWith200("/api/user/sendRegisterSms");
+        reg.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("该手机号已注册");
+        type(reg, R.id.etUsername, "13744000014");
+        reg.findViewById(R.id.verification_code_btn).performClick();
+        waitToast("验证码已发送");
+        type(reg, R.id.etVerificationCode, "000000".equals(backend.smsCode("13744000014")) ? "111111" : "000000");
+        type(reg, R.id.etConfirmPassword, "abc123");
+        type(reg, R.id.etConfirmPassword2, "abc123");
+        backend.nextErrorWith200("/api/user/register");
+        click(reg, "注册");
+        waitToast("验证码错误");
+        assertNull(backend.account("13744000014"));
+        assertNull(shadowOf(reg).getNextStartedActivity());
+    }
+
+    @Test
     public void resetForgottenPasswordThenLogInWithIt() throws Exception {
         backend.addAccount("13744000005", md5("old123"));
         LoginActivity login = Screens.start(LoginActivity.class, null);

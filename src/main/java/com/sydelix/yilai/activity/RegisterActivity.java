@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
 									LogUtils.d(new String(response));
 									try {
 										JSONObject jsonObject = new JSONObject(new String(response));
-										if (statusCode == 200) {
+										if (TextUtils.equals("200", jsonObject.optString("code"))) {
 											Toast.makeText(RegisterActivity.this,
 													R.string.sms_sending_success, Toast.LENGTH_SHORT).show();
 											time = new TimeCount(60000, 1000);
@@ -260,7 +260,7 @@ public class RegisterActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(new String(response));
 						String code = jsonObject.optString("code");
-						if (statusCode == 200) {
+						if (TextUtils.equals("200", code)) {
 							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegisterActivity.this);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.putString("phone", username);
@@ -416,6 +416,14 @@ public class RegisterActivity extends BaseActivity {
 		List<User> users = new ArrayList<User>(userlist.values());
 		dao.saveContactList(users);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	class TimeCount extends CountDownTimer {
