@@ -76,7 +76,7 @@ public class HomeWelcomeTest {
         ActivityController<WelcomeActivity> first = login("13800005001");
         assertTrue(ShadowDialog.getLatestDialog() instanceof PromptDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(YiLaiApplication.getInstance().getGroupId());
+        Screens.waitFor(() -> YiLaiApplication.getInstance().getGroupId() != null); // made on a thread of its own
         first.get().finish();
         first.destroy();
 

@@ -58,10 +58,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        // The chat group setup runs only when a user name is already set, and it runs before the
-        // views are looked up.
+        // The chat group setup runs only when a user name is already set, on a thread of its own:
+        // the chat server's group calls are network calls.
         if (YiLaiApplication.getInstance().getUserName() != null) {
-            init();
+            new Thread(new Runnable() {
+                public void run() {
+                    init();
+                }
+            }).start();
         }
         user_search = (ImageView) findViewById(R.id.user_search);
         user_search.setOnClickListener(this);
@@ -95,7 +99,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(WelcomeActivity.this, R.string.error_get_welcome_tips, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -191,7 +195,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
      */
     private void init() {
         // Uses the first of the user's groups, and creates a private group (max 200 members) when
-        // there are none. createPrivateGroup is called on the calling thread.
+        // there are none. Runs on the thread that onCreate starts; the toast is posted back.
         grouplist = EMGroupManager.getInstance().getAllGroups();
 
         String[] members = new String[0];
