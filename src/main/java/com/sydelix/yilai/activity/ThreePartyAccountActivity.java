@@ -23,6 +23,7 @@ import com.sydelix.yilai.application.YiLaiApplication;
 import com.sydelix.yilai.entity.User;
 import com.sydelix.yilai.entity.UserResp;
 import com.sydelix.yilai.utils.ClickUtils;
+import com.sydelix.yilai.utils.DesUntils;
 import com.sydelix.yilai.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class ThreePartyAccountActivity extends BaseActivity {
                             SharedPreferences.Editor editor = sp.edit();
                             User user = userResp.data.userinfo;
                             editor.putString("accountId", user.accountId);
-                            editor.putString("password", user.password);
+                            editor.putString("password", DesUntils.encrypt(user.password));
                             editor.putString("payPassword", user.payPassword);
                             editor.putString("phone", user.phone);
                             editor.putString("email", user.email);
@@ -108,7 +109,7 @@ public class ThreePartyAccountActivity extends BaseActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        Toast.makeText(getApplicationContext(), R.string.network_anomalies, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
