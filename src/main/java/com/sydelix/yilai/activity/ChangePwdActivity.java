@@ -182,12 +182,14 @@ public class ChangePwdActivity extends BaseActivity implements CompoundButton.On
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ChangePwdActivity.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     super.onFailure(statusCode, headers, responseBody, error);
+                                    Toast.makeText(ChangePwdActivity.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override

@@ -216,6 +216,7 @@ public class ForgetPwdActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ForgetPwdActivity.this,R.string.find_password_fail,Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -223,11 +224,20 @@ public class ForgetPwdActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
 						pd.dismiss();
+						Toast.makeText(ForgetPwdActivity.this,R.string.find_password_fail,Toast.LENGTH_SHORT).show();
 					}
 				});
 				
 			}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
