@@ -65,7 +65,8 @@ public class ProfileExtrasTest {
         assertTrue(star instanceof StarLevelActivity);
         assertEquals("现有积分:120   历史总积分:3000", text(star, R.id.user_star_level).replace('\u00a0', ' '));
         ProgressBar bar = star.findViewById(R.id.star_progress_bar);
-        assertEquals(5300 + "/" + 20000, bar.getProgress() + "/" + bar.getMax());
+        assertEquals("距离下一等级还需 2300 成长值", text(star, R.id.tv_jlnext_level).replace('\u00a0', ' '));
+        assertEquals(3000 + "/" + 20000, bar.getProgress() + "/" + bar.getMax());
 
         star.findViewById(R.id.know_star_level).performClick();
         Activity web = open(star);

@@ -79,14 +79,6 @@ public class StarLevelActivity extends BaseActivity implements View.OnClickListe
 
         star_progress_bar.setMax(MaxLevel);
 
-		String textStr1 = "<font color=\"#4a4a4a\">现有积分:</font>";
-		String textStr2 = "<font color=\"#ff0000\">"+score+"</font>";
-		String textStr3 = "<font color=\"#4a4a4a\">&nbsp;&nbsp;&nbsp;历史总积分:"+levedl_score+"</font>";
-		String textStr4 = "<font color=\"#4a4a4a\">距离下一等级还需</font>";
-		String textStr5 = "<font color=\"#000000\">&nbsp;"+needscore+"&nbsp;</font>";
-		String textStr6 = "<font color=\"#4a4a4a\">成长值</font>";
-		user_star_level.setText(Html.fromHtml(textStr1+textStr2+textStr3));
-		tv_jlnext_level.setText(Html.fromHtml(textStr4+textStr5+textStr6));
 		if (levedl_score ==null || levedl_score.equals("")){
 			levedl_score="0";
 		}
@@ -98,8 +90,19 @@ public class StarLevelActivity extends BaseActivity implements View.OnClickListe
 		int temlevel = Integer.parseInt(level);
 		//计算出升级所需要经验
 		int needScoer=300+2500*temlevel;
+		if (needscore ==null || needscore.equals("")){
+			needscore=String.valueOf(needScoer-Integer.parseInt(levedl_score));
+		}
+		String textStr1 = "<font color=\"#4a4a4a\">现有积分:</font>";
+		String textStr2 = "<font color=\"#ff0000\">"+score+"</font>";
+		String textStr3 = "<font color=\"#4a4a4a\">&nbsp;&nbsp;&nbsp;历史总积分:"+levedl_score+"</font>";
+		String textStr4 = "<font color=\"#4a4a4a\">距离下一等级还需</font>";
+		String textStr5 = "<font color=\"#000000\">&nbsp;"+needscore+"&nbsp;</font>";
+		String textStr6 = "<font color=\"#4a4a4a\">成长值</font>";
+		user_star_level.setText(Html.fromHtml(textStr1+textStr2+textStr3));
+		tv_jlnext_level.setText(Html.fromHtml(textStr4+textStr5+textStr6));
 
-		star_progress_bar.setProgress(needScoer);
+		star_progress_bar.setProgress(Integer.parseInt(levedl_score));
 
 		Uri uri = Uri.parse(sp.getString("photo", ""));
 		mAvatar.setImageURI(uri);

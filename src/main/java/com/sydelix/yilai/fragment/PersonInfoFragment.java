@@ -172,7 +172,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                         JSONObject jsonObject = new JSONObject(new String(content));
                         levedl_score = jsonObject.getJSONObject("data").getString("levedl_score");
                         score = jsonObject.getJSONObject("data").getString("score");
-                        needscore = jsonObject.getJSONObject("data").getString("score");
+                        // What the total still needs for the next level, which comes at 300 + 2500 x levedl.
+                        needscore = String.valueOf(300 + 2500 * jsonObject.getJSONObject("data").getInt("levedl") - Integer.parseInt(levedl_score));
                         share_url = jsonObject.getJSONObject("data").getString("share_url");
                         // The server level is 1-based and level_array is 0-based. For example,
                         // levedl 3 gives index 2, which is icon_level_3. Values outside 1..7 fall
