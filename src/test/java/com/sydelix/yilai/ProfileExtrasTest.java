@@ -136,6 +136,8 @@ public class ProfileExtrasTest {
         waitRows(home, "王先生 13900001111 北京市朝阳区建国路\n李女士 13900002222 上海市浦东新区世纪大道\n");
 
         ListView list = home.findViewById(R.id.listview_adress);
+        list.performItemClick(list.getChildAt(2), 2, 0); // the footer row, outside its add text
+        assertNull(shadowOf(home).getNextStartedActivity());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity edit = open(home);
         assertEquals("编辑常用地址", text(edit, R.id.action_bar_title));

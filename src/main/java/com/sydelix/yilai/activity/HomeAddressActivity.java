@@ -228,7 +228,7 @@ public class HomeAddressActivity extends BaseActivity {
 	 * @param position
 	 */
 	private void sendAdressData(int position) {
-		if (adressAdapter.getData().get(position) != null) {
+		if (position < adressAdapter.getData().size()) {
 			Intent intent = new Intent(context, AddUseAdressActivity.class);
 			intent.putExtra("type", 1);
 			intent.putExtra("addressId",
