@@ -354,7 +354,7 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			// Local session data is wiped before the SDK logout is called, so it is gone even if
-			// onError fires. onError only leaves the progress dialog on screen.
+			// onError fires. onError closes the progress dialog and shows why the logout failed.
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("isLogin", false);
 			editor.remove("accountId");
@@ -401,6 +401,12 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
 
 				@Override
 				public void onError(int code, String message) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(PersonInfoActivity.this, "退出登录失败：" + message, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			});
 		}

@@ -352,8 +352,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 // Clearing the task means the back button cannot return to the signed-in screens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getActivity().startActivity(intent);
-                // Navigation happens only in onSuccess, so the progress dialog is dismissed only
-                // there.
+                // Navigation happens only in onSuccess. onError closes the progress dialog and
+                // shows why the logout failed.
                 getActivity().finish();
             }
 
@@ -364,7 +364,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(int code, String message) {
-
+                pd.dismiss();
+                Toast.makeText(getActivity(), "退出登录失败：" + message, Toast.LENGTH_SHORT).show();
             }
         });
     }
