@@ -327,6 +327,8 @@ public class MainActivity extends BaseMActivity implements
 
                     @Override
                     public void failure(RetrofitError error) {
+                        Toast.makeText(getContext(), R.string.upload_fail,
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
     }

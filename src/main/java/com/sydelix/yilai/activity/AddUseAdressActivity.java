@@ -244,7 +244,7 @@ public class AddUseAdressActivity extends BaseActivity {
 				super.onSuccess(content);
 				Log.e("content", "content:" + content);
 				try {
-					PaserJson(new JSONObject(content));
+					PaserJson(new JSONObject(content), intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ShowTost(getResources().getString(R.string.network_anomalies));
@@ -253,10 +253,12 @@ public class AddUseAdressActivity extends BaseActivity {
 		});
 	}
 
-	private void PaserJson(JSONObject jsonObject) throws JSONException {
+	private void PaserJson(JSONObject jsonObject, Intent intent) throws JSONException {
 		if (jsonObject.getInt("code") == 200) {
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, intent);
 			finish();
+		} else {
+			ShowTost(jsonObject.getString("message"));
 		}
 	}
 }

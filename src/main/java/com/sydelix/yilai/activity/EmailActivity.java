@@ -107,12 +107,14 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                                 Toast.makeText(EmailActivity.this,jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(EmailActivity.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             super.onFailure(statusCode, headers, responseBody, error);
+                            Toast.makeText(EmailActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

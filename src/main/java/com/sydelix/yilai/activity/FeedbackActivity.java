@@ -150,6 +150,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 super.onFailure(statusCode, headers, responseBody, error);
+                                Toast.makeText(FeedbackActivity.this, "提交反馈意见失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

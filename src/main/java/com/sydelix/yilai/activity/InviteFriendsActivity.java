@@ -59,7 +59,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                     umShare.startShare();
                     postShare();
                 } catch (Exception e) {
-
+                    ShowTost("分享失败");
                 }
                 break;
         }

@@ -106,12 +106,14 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
                             Toast.makeText(NicknameActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(NicknameActivity.this, R.string.network_anomalies, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
+                        Toast.makeText(NicknameActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -337,6 +337,8 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
 
                         @Override
                         public void failure(RetrofitError error) {
+                            Toast.makeText(PersonInfoActivity.this, R.string.upload_fail,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -54,6 +54,7 @@ public class ServiceAreaActivity extends BaseActivity implements AdapterView.OnI
 
 		TypedArray typeArray = getResources().obtainTypedArray(R.array.service_area_icons);
 		intent.putExtra("imageResId", typeArray.getResourceId(position, 0));
+		typeArray.recycle();
 		intent.putExtra("imageResIndex", position);
 		intent.putExtra("serviceName", getResources().getStringArray(R.array.service_area_items)[position]);
 		startActivityForResult(intent, 1);

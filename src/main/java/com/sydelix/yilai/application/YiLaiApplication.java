@@ -143,7 +143,7 @@ public class YiLaiApplication extends Application {
         YiLaiService.updateScore(accoutnId, itemType, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(getApplicationContext(), "连接服务器失败", 6000).show();
+                Toast.makeText(getApplicationContext(), "连接服务器失败", Toast.LENGTH_LONG).show();
             }
 
             @Override

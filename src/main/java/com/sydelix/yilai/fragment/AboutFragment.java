@@ -83,4 +83,10 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 				break;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		UmengUpdateAgent.setUpdateListener(null);
+	}
 }
