@@ -65,7 +65,8 @@ public class ProfileExtrasTest {
         assertTrue(star instanceof StarLevelActivity);
         assertEquals("现有积分:120   历史总积分:3000", text(star, R.id.user_star_level).replace('\u00a0', ' '));
         ProgressBar bar = star.findViewById(R.id.star_progress_bar);
-        assertEquals(5300 + "/" + 20000, bar.getProgress() + "/" + bar.getMax());
+        assertEquals("距离下一等级还需 2300 成长值", text(star, R.id.tv_jlnext_level).replace('\u00a0', ' '));
+        assertEquals(3000 + "/" + 20000, bar.getProgress() + "/" + bar.getMax());
 
         star.findViewById(R.id.know_star_level).performClick();
         Activity web = open(star);
@@ -135,6 +136,8 @@ public class ProfileExtrasTest {
         waitRows(home, "王先生 13900001111 北京市朝阳区建国路\n李女士 13900002222 上海市浦东新区世纪大道\n");
 
         ListView list = home.findViewById(R.id.listview_adress);
+        list.performItemClick(list.getChildAt(2), 2, 0); // the footer row, outside its add text
+        assertNull(shadowOf(home).getNextStartedActivity());
         list.performItemClick(list.getChildAt(1), 1, 1);
         Activity edit = open(home);
         assertEquals("编辑常用地址", text(edit, R.id.action_bar_title));

@@ -172,7 +172,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                         JSONObject jsonObject = new JSONObject(new String(content));
                         levedl_score = jsonObject.getJSONObject("data").getString("levedl_score");
                         score = jsonObject.getJSONObject("data").getString("score");
-                        needscore = jsonObject.getJSONObject("data").getString("score");
+                        // What the total still needs for the next level, which comes at 300 + 2500 x levedl.
+                        needscore = String.valueOf(300 + 2500 * jsonObject.getJSONObject("data").getInt("levedl") - Integer.parseInt(levedl_score));
                         share_url = jsonObject.getJSONObject("data").getString("share_url");
                         // The server level is 1-based and level_array is 0-based. For example,
                         // levedl 3 gives index 2, which is icon_level_3. Values outside 1..7 fall
@@ -351,8 +352,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 // Clearing the task means the back button cannot return to the signed-in screens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 getActivity().startActivity(intent);
-                // Navigation happens only in onSuccess, so the progress dialog is dismissed only
-                // there.
+                // Navigation happens only in onSuccess. onError closes the progress dialog and
+                // shows why the logout failed.
                 getActivity().finish();
             }
 
@@ -363,7 +364,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(int code, String message) {
-
+                pd.dismiss();
+                Toast.makeText(getActivity(), "退出登录失败：" + message, Toast.LENGTH_SHORT).show();
             }
         });
     }
