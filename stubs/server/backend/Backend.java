@@ -59,6 +59,8 @@ public class Backend implements HttpHandler {
 			"homeAddress", "companyAddress");
 
 	private static Backend instance;
+	/** The STATUS_CALLERS path whose error answers come with status 200 all the same (a test's own call). */
+	private volatile String errorsWith200;
 
 	private final String url;
 	private final Properties seed = new Properties();
@@ -234,6 +236,11 @@ public class Backend implements HttpHandler {
 		com.zenbevio.pay.CardPayTask.setPaidForTest(paid);
 	}
 
+	/** Makes the path's error answers come with status 200 and the error code in the body; null undoes it. */
+	public void answerErrorsWith200(String path) {
+		errorsWith200 = path;
+	}
+
 	/** The payment provider's notice that the order is paid (orderPayStatus 2). */
 	public synchronized void orderPaid(String orderId) {
 		order(orderId).orderPayStatus = 2;
@@ -315,7 +322,7 @@ public class Backend implements HttpHandler {
 			answer = new JSONObject();
 			answer.put("code", "400");
 			answer.put("message", e.getMessage());
-			status = STATUS_CALLERS.contains(path) ? 400 : 200;
+			status = STATUS_CALLERS.contains(path) && !path.equals(errorsWith200) ? 400 : 200;
 		}
 		if (answer == null) {
 			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -311,6 +311,10 @@ public class ProfileTest {
         change.findViewById(R.id.tv_rember_pwd).performClick();
         Activity find = open(change);
         assertEquals(phone, text(find, R.id.tv_number_text));
+        ((TextView) find.findViewById(R.id.tv_number_text)).setText(""); // as for an account with no phone
+        find.findViewById(R.id.tv_yzm_btn).performClick();
+        waitToast("发送失败"); // the error comes with status 200
+        ((TextView) find.findViewById(R.id.tv_number_text)).setText(phone);
         find.findViewById(R.id.tv_yzm_btn).performClick();
         Screens.waitFor(() -> be.smsCode(phone) != null && "发送成功".equals(toast()));
         type(find, R.id.ed_yzm_text, be.smsCode(phone).equals("000000") ? "000001" : "000000");
@@ -318,6 +322,13 @@ public class ProfileTest {
         type(find, R.id.ed_paypass_text_2, "111111");
         click(find, R.id.btn_change_pwd_confirm);
         waitToast("修改失败");
+        be.answerErrorsWith200("/api/info/resetPayPassword"); // the error code now comes in a status-200 answer
+        ShadowToast.reset();
+        click(find, R.id.btn_change_pwd_confirm);
+        Screens.waitFor(() -> toast() != null);
+        be.answerErrorsWith200(null);
+        assertEquals("修改失败", toast());
+        assertFalse(find.isFinishing());
         type(find, R.id.ed_yzm_text, be.smsCode(phone));
         click(find, R.id.btn_change_pwd_confirm);
         back(change, find);

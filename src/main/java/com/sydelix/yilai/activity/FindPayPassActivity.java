@@ -18,6 +18,9 @@ import com.loopj.android.http.RequestParams;
 import com.sydelix.yilai.R;
 import com.sydelix.yilai.common.MD5;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 找回支付密码
  */
@@ -28,7 +31,7 @@ public class FindPayPassActivity extends BaseActivity {
     private EditText ed_yzm_text, ed_paypass_text_1, ed_paypass_text_2;
     private TextView tv_yzm_btn;
     private SharedPreferences sp;
-    private boolean isrun;
+    private volatile boolean isrun;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +102,16 @@ public class FindPayPassActivity extends BaseActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 ShowProgressDialog(null);
+                String code = null;
+                try {
+                    code = new JSONObject(content).getString("code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!"200".equals(code)) {
+                    ShowTost("发送失败");
+                    return;
+                }
                 ShowTost("发送成功");
                 new TimerAsyn().execute("");
             }
@@ -126,6 +139,16 @@ public class FindPayPassActivity extends BaseActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 ShowProgressDialog(null);
+                String code = null;
+                try {
+                    code = new JSONObject(content).getString("code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!"200".equals(code)) {
+                    ShowTost("修改失败");
+                    return;
+                }
                 ShowTost("修改成功");
                 sp.edit().putString("payPassword", MD5.ecodeByMD5(ed_paypass_text_1.getText().toString())).apply();
                 setResult(RESULT_OK);
@@ -152,7 +175,7 @@ public class FindPayPassActivity extends BaseActivity {
     // 验证码重发倒计时，每秒刷新一次按钮文字
     private class TimerAsyn extends AsyncTask<String, Integer, String> {
         private final int MAX_TIME = 45;
-        private int now_time = 0;
+        private volatile int now_time = 0;
 
         @Override
         protected String doInBackground(String... params) {
@@ -175,7 +198,7 @@ public class FindPayPassActivity extends BaseActivity {
             super.onProgressUpdate(progress);
             int index = progress[0];
             tv_yzm_btn.setText(now_time + "s后重新发送");
-            if (now_time == 0) {
+            if (now_time <= 0) {
                 tv_yzm_btn.setText("发送验证码");
                 isrun = false;
             }
