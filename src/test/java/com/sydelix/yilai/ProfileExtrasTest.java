@@ -227,6 +227,8 @@ public class ProfileExtrasTest {
         assertEquals(md5("123456"), prefs().getString("payPassword", ""));
         assertEquals("6222021000000000017 中国工商银行 储蓄卡 张三", card(be.cards(id).get(0)));
         assertTrue("the add-card screen closes once the card is saved", add.isFinishing());
+        assertEquals(1, shadowOf(add).getResultCode()); // as when the card is saved at once
+        assertFalse(prefs().getAll().containsValue("123456")); // no plain pay password on the device
 
         prefs().edit().remove("payPassword").commit(); // as on another device: on the server, not in the prefs
         add = addCard();

@@ -125,22 +125,23 @@ public class AddCardActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error,
 							String content) {
-						Toast.makeText(AddCardActivity.this, "连接服务器失败", 6000).show();
+						Toast.makeText(AddCardActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
 					public void onSuccess(String content) {
 						try {
 							if(new JSONObject(content).getInt("code") != 200){
-								Toast.makeText(AddCardActivity.this, new JSONObject(content).getString("message"), 6000).show();
+								Toast.makeText(AddCardActivity.this, new JSONObject(content).getString("message"), Toast.LENGTH_LONG).show();
 							}else{
-								Toast.makeText(AddCardActivity.this, "添加银行卡成功", 6000).show();
+								Toast.makeText(AddCardActivity.this, "添加银行卡成功", Toast.LENGTH_LONG).show();
 								setResult(1);
 								hideInputMethod();
 								finish();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(AddCardActivity.this, "添加银行卡失败", Toast.LENGTH_LONG).show();
 						}
 					}
 		});
@@ -194,6 +195,7 @@ public class AddCardActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(AddCardActivity.this, "添加银行卡失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -219,6 +221,7 @@ public class AddCardActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("TAG", "onActivityResult ---------------- " + resultCode);
 		if(resultCode == RESULT_OK){
+			setResult(1);
 			finish();
 		}
 	}

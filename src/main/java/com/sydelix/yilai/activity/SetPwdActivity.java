@@ -121,19 +121,21 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                     pd.show();
                     YiLaiService.setPayPassword(sp.getString("accountId", ""), MD5.ecodeByMD5(newPassword), new AsyncHttpResponseHandler() {
                         public void onFailure(Throwable error, String content) {
-                            Toast.makeText(SetPwdActivity.this, "连接服务器失败", 6000).show();
+                            Toast.makeText(SetPwdActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
                             if (pd.isShowing())
                                 pd.dismiss();
                         }
                         @Override
                         public void onSuccess(String content) {
+                            if (pd.isShowing())
+                                pd.dismiss();
                             try {
                                 Toast.makeText(SetPwdActivity.this,new JSONObject(content).getString("message"), Toast.LENGTH_SHORT).show();
                                 if (new JSONObject(content).getString("code").equals("200")) {
                                     SharedPreferences.Editor editor = sp
                                             .edit();
                                     editor.putString("SharePreference_Logged_Payment_Code",
-                                            newPassword);
+                                            MD5.ecodeByMD5(newPassword));
                                     editor.putString("payPassword", MD5.ecodeByMD5(newPassword));
                                     editor.commit();
 
@@ -160,15 +162,15 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     private void saveBindBank() {
         YiLaiService.saveBindBank(sp.getString("accountId", ""), "", bankName, etcardNumber, confirmPassword, name, "", cardType, new AsyncHttpResponseHandler(){
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(SetPwdActivity.this, "连接服务器失败", 6000).show();
+                Toast.makeText(SetPwdActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
             }
             @Override
             public void onSuccess(String content) {
                 try {
                     if (new JSONObject(content).getInt("code") == 200) {
-                        Toast.makeText(SetPwdActivity.this, "添加银行卡成功", 6000).show();
+                        Toast.makeText(SetPwdActivity.this, "添加银行卡成功", Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(SetPwdActivity.this, new JSONObject(content).getString("message"), 6000).show();
+                        Toast.makeText(SetPwdActivity.this, new JSONObject(content).getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
