@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.sydelix.yilai.activity.PayResultActivity;
 import com.sydelix.yilai.activity.ProductDetailActivity;
 import com.sydelix.yilai.activity.UseCouponActivity;
 import com.sydelix.yilai.entity.Order;
+import com.sydelix.yilai.fragment.PayPasswordFragment;
 import com.sydelix.yilai.utils.MD5;
 import com.sydelix.yilai.view.CustomShareBoard;
 import com.sydelix.yilai.view.MyCustomDialog;
@@ -195,6 +197,26 @@ public class OrderPayTest {
         assertEquals(PayResultActivity.class, result.getClass());
         assertEquals("￥60元", text(result, R.id.pay_price));
         assertEquals(o.orderId + ";", savedOrders());
+    }
+
+    @Test
+    public void chosenMethodStaysCheckedFailedResultSaysSoAndTheGridTellsNoDigits() throws Exception {
+        Order o = backend.createOrder(login(""), "代驾", "60", "2", "晚上九点");
+        PayOrderActivity pay = Screens.start(PayOrderActivity.class, card(o));
+        ListView methods = (ListView) pay.findViewById(R.id.pay_method_list);
+        methods.performItemClick(methods.getChildAt(2), 2, 2);
+        ((BaseAdapter) methods.getAdapter()).notifyDataSetChanged();
+        tick();
+        assertEquals(2, methods.getCheckedItemPosition());
+
+        PayPasswordFragment.newInstance().show(pay.getSupportFragmentManager(), "pay_password");
+        tick();
+        DialogFragment grid = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("pay_password");
+        ((EditText) ((ViewGroup) grid.getDialog().findViewById(R.id.grid_password)).getChildAt(0)).setText("123456");
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("123"));
+
+        Activity failed = Screens.start(PayResultActivity.class, new Intent().putExtra("result", false));
+        assertFalse(Screens.text(failed).contains("支付成功"));
     }
 
     static MyCustomDialog enterPassword(PayOrderActivity pay, String pwd) {

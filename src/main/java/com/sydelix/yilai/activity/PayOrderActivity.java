@@ -70,7 +70,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		pay_coupon.setOnClickListener(this);
 		findViewById(R.id.pay_btn).setOnClickListener(this);
 
-		// PayMethodAdapter 总是把第 0 项（支付宝）标为选中
+		// PayMethodAdapter 新建列表行时把第 0 项（支付宝）标为选中
 		payType = 0;
 		pay_method_list = (ListView) findViewById(R.id.pay_method_list);
 		pay_method_list.setAdapter(new PayMethodAdapter(this));

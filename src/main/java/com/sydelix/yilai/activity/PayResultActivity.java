@@ -54,10 +54,11 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		action_bar_back = (ImageView) findViewById(R.id.action_bar_back);
 		action_bar_back.setImageResource(R.drawable.back_btn);
 		action_bar_title = (TextView) findViewById(R.id.action_bar_title);
-		action_bar_title.setText(R.string.pay_success);
+		action_bar_title.setText(result ? getString(R.string.pay_success) : "支付失败");
 
 		payContent = (TextView) findViewById(R.id.pay_content);
 		payPrice = (TextView) findViewById(R.id.pay_price);
+		if (!result) payContent.setText("您的订单支付未完成");
 		
 		//返回按钮
 		action_bar_back.setOnClickListener(this);
@@ -76,7 +77,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 			payPrice.setText("￥" + strPayPrice + "元");
 
 		}
-		saveOrderArray();
+		if (result) saveOrderArray();
 		umShare = new UMShare(this);
 		if (result){
 			YiLaiService.HttpUseCoupon(sp, new AsyncHttpResponseHandler() {
@@ -192,7 +193,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
 	public void saveOrderArray() {
 		loadOrderArray();
-		orderArray.add(PayOrderActivity.wxOrderID);
+		if (!orderArray.contains(PayOrderActivity.wxOrderID)) orderArray.add(PayOrderActivity.wxOrderID);
 		//存储前先清空原有的数据
 		SharedPreferences.Editor mEdit1 = sp.edit();
 

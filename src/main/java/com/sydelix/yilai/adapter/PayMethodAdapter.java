@@ -53,13 +53,13 @@ public class PayMethodAdapter extends BaseAdapter {
             holder.title = (TextView)convertView.findViewById(R.id.title);
             holder.content = (TextView)convertView.findViewById(R.id.content);
             convertView.setTag(holder);
+            ((ListView)parent).setItemChecked(0, true);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.icon.setImageResource(payImgRes[position]);
         holder.title.setText(payTitles[position]);
         holder.content.setText(content[position]);
-        ((ListView)parent).setItemChecked(0, true);
         return convertView;
     }
 

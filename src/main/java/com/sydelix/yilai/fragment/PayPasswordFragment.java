@@ -100,7 +100,7 @@ public class PayPasswordFragment extends DialogFragment implements View.OnClickL
      */
     @Override
     public void onMaxLength(String psw) {
-        // Shows the entered digits as a toast once the maximum length is reached.
-        Toast.makeText(getActivity(), psw, Toast.LENGTH_SHORT).show();
+        // Shows the entered digits, masked, as a toast once the maximum length is reached.
+        Toast.makeText(getActivity(), psw.replaceAll(".", "●"), Toast.LENGTH_SHORT).show();
     }
 }
