@@ -176,6 +176,7 @@ public class ChangePayPwdActivity extends BaseActivity implements CompoundButton
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ChangePayPwdActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 

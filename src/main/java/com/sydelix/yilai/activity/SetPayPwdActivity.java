@@ -191,6 +191,7 @@ public class SetPayPwdActivity extends BaseActivity implements CompoundButton.On
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
+						Toast.makeText(SetPayPwdActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
