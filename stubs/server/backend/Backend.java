@@ -78,6 +78,7 @@ public class Backend implements HttpHandler {
 	private final List<Map<String, String>> waiterMessages = new ArrayList<>();
 	private final Map<String, String> groupWaiter = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>(); // raw path -> content
+	private final java.util.Set<String> failNext = java.util.concurrent.ConcurrentHashMap.newKeySet(); // test hook
 
 	private Backend() throws IOException {
 		InputStream in = Backend.class.getResourceAsStream("seed.properties");
@@ -119,6 +120,11 @@ public class Backend implements HttpHandler {
 
 	public String url() {
 		return url;
+	}
+
+	/** Test hook: the next request to the path answers HTTP 500. */
+	public void failNext(String path) {
+		failNext.add(path);
 	}
 
 	/** The last SMS code sent to the phone (null if none). */
@@ -279,6 +285,10 @@ public class Backend implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
+		if (failNext.remove(path)) {
+			send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		if (path.startsWith("/help/") || path.startsWith("/upload/")) {
 			byte[] file;
 			if (path.startsWith("/help/")) {
