@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.sydelix.yilai.activity.CommentActivity;
 import com.sydelix.yilai.activity.OrderDetailActivity;
+import com.sydelix.yilai.adapter.MyOrderAdapter;
 import com.sydelix.yilai.entity.Order;
 import com.sydelix.yilai.fragment.MyOrderFragment;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Random;
 
 import backend.Backend;
@@ -205,5 +207,44 @@ public class OrderListTest {
         tick();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("已评价", ((TextView) Screens.next(main).findViewById(R.id.tv_ispj)).getText().toString());
+    }
+
+    @Test
+    public void aFailedPageKeepsTheRowsAndComesAgainAndRowsShowOnlyTheirOwnState() throws Exception {
+        String id = login("");
+        for (int i = 0; i < 10; i++) paidOrder(id, "洗衣" + i, "10");
+        backend.createOrder(id, "维修", "0", "3", "已预约").orderPayStatus = 0;
+        MainActivity main = Screens.start(MainActivity.class, new Intent());
+        View page = fragment(main, MyOrderFragment.class).getView();
+        final ListView list = (ListView) page.findViewById(R.id.list);
+        Screens.waitFor(() -> list.getCount() == 10);
+        View paid = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.money_ly).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(0, paid, list).findViewById(R.id.money_ly).getVisibility());
+
+        backend.failNext("/api/order/getOrders");
+        list.smoothScrollToPosition(9);
+        long end = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.order_empty).getVisibility());
+        list.setSelection(0);
+        tick();
+        list.smoothScrollToPosition(9);
+        Screens.waitFor(() -> list.getCount() > 10);
+        assertEquals(11, list.getCount());
+        assertTrue(rowText(list, 10).contains("洗衣0"));
+
+        shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.setSelection(0);
+        tick();
+        list.smoothScrollToPosition(10);
+        Screens.waitFor(() -> "当前网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        Order unpaid = backend.createOrder(id, "待付订单", "9", "1", "未付");
+        MyOrderAdapter adapter = new MyOrderAdapter(main, null);
+        adapter.setItems(Arrays.asList(unpaid));
+        assertFalse(adapter.getView(0, paid, list).findViewById(R.id.comment).isClickable());
     }
 }

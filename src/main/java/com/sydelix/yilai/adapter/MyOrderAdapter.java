@@ -73,8 +73,8 @@ public class MyOrderAdapter extends GenericAdapter<Order> {
 
         final Order order = getItem(position);
         String state = "";
-        // Views are recycled, so settings made in one case stay on a row that shows another
-        // status. For example, moneyLy is never hidden again after status 1 or 2.
+        // Views are recycled, so moneyLy is hidden here and shown again only for status 1 or 2.
+        holder.moneyLy.setVisibility(View.GONE);
         switch (order.orderPayStatus){
             case 0:
                 state = "已确定";
@@ -83,8 +83,7 @@ public class MyOrderAdapter extends GenericAdapter<Order> {
                 state = "待付款";
                 holder.moneyLy.setVisibility(View.VISIBLE);
                 holder.comment.setBackgroundResource(R.drawable.btn_unpay_state_pressed_shape);
-                // Status 1 makes the comment button unclickable, but the mark branch below sets
-                // clickable back to true in both cases.
+                // Status 1 makes the comment button unclickable; the unrated branch below sets it again.
                 holder.comment.setClickable(false);
                 break;
             case 2:
@@ -107,9 +106,9 @@ public class MyOrderAdapter extends GenericAdapter<Order> {
             holder.commentLy.setVisibility(View.VISIBLE);
             holder.comment.setText("去评价");
             holder.comment.setBackgroundResource(R.drawable.btn_comment_state_selector);
-            holder.comment.setClickable(true);
             // The listener captures this row's order and position. It is replaced each time a row
-            // with an unrated order is bound.
+            // with an unrated order is bound. Setting it makes the view clickable, so clickable is
+            // set after it: an unpaid order (status 1) cannot be commented.
             holder.comment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,6 +119,7 @@ public class MyOrderAdapter extends GenericAdapter<Order> {
                     handler.sendMessage(message);
                 }
             });
+            holder.comment.setClickable(order.orderPayStatus != 1);
         }
         holder.type.setText(order.businessLogogram);
         holder.state.setText(state);

@@ -130,9 +130,9 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
      * 刷新订单
      */
     public void updata(int position) {
-        // Ignored while a refresh is already showing, so a second call cannot start an overlapping
-        // reload.
-        if (!mRefreshLayout.isRefreshing()) {
+        // Ignored while a refresh is already showing or a page is loading, so a second call cannot
+        // start an overlapping reload nor empty the list that a running load fills.
+        if (!mRefreshLayout.isRefreshing() && !isfoodloading) {
             mNewPageNumber = 0;
             if (position != -1) {
                 // The mark is set on the old list before it is replaced, so it only shows until
@@ -229,21 +229,21 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
 
                     @Override
                     public void failure(RetrofitError error) {
-                        order_empty.setVisibility(View.VISIBLE);
-                        mListView.setVisibility(View.GONE);
-                        dismissRefrsh();
-                        // A failure from page 0 leaves -1, and any positive result is reset to 0,
-                        // so the next load never moves ahead; from 3 it goes to 2 and then 0.
-                        mNewPageNumber--;
-                        if (mNewPageNumber > 0) {
-                            mNewPageNumber = 0;
+                        // Rows already shown stay; the empty view shows only when there are none.
+                        if (mAdapter.getItems().size() == 0) {
+                            order_empty.setVisibility(View.VISIBLE);
+                            mListView.setVisibility(View.GONE);
                         }
+                        dismissRefrsh();
+                        // The page is not advanced, so the next load asks for the same page again.
                         isfoodloading = false;
                     }
                 });
             } else {
-                order_empty.setVisibility(View.VISIBLE);
-                mListView.setVisibility(View.GONE);
+                if (mAdapter.getItems().size() == 0) {
+                    order_empty.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
+                }
                 dismissRefrsh();
                 ShowTost(getResources().getString(R.string.the_current_network));
                 isfoodloading = false;
