@@ -1,6 +1,9 @@
 package com.sydelix.yilai;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,9 @@ import com.sydelix.yilai.view.CustomShareBoard;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -67,7 +72,8 @@ public class OrderShareTest {
             JSONObject c = held.get(i);
             String row = rowText(list, i);
             assertTrue(row, row.contains("\n" + c.getIntValue("face_value") + "\n"));
-            assertTrue(row, row.contains("满" + c.getDouble("usage_conditions") + "元可以使用"));
+            double least = c.getDouble("usage_conditions"); // none: every order may use it
+            assertTrue(row, row.contains(least == 0 ? "全部订单可用" : "满" + least + "元可以使用"));
             assertTrue(row, row.contains("使用期限:  " + day(c.getLongValue("start_time")) + "  至  " + day(c.getLongValue("end_time"))));
         }
         String tabs = texts(share.getView().findViewById(R.id.tabs));
@@ -116,5 +122,47 @@ public class OrderShareTest {
                 + backend.url() + "/help/web-orderShare.html?phone=" + OrderListTest.phone,
                 ShadowLog.getLogsForTag("UMSocialService").get(1).msg);
         assertFalse(product.isFinishing());
+    }
+
+    static View couponPage(ShareFragment share) {
+        for (android.support.v4.app.Fragment f : share.getChildFragmentManager().getFragments()) {
+            if (f instanceof MyCouponFragment) return f.getView();
+        }
+        return null;
+    }
+
+    @Test
+    public void myCouponsStopRefreshingWhenMarkingTheUsedOneFailsAndStillRefreshAfterRecreation() throws Exception {
+        String id = login("");
+        MainActivity main = Screens.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.menu_coupon).performClick();
+        View page = couponPage(OrderListTest.fragment(main, ShareFragment.class));
+        final ListView list = (ListView) page.findViewById(R.id.list);
+        Screens.waitFor(() -> list.getCount() == 3);
+        com.alibaba.fastjson.JSONArray held = JSON.parseObject(OrderPayTest.couponsOnServer(id)).getJSONArray("data");
+        android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(main);
+        sp.edit().putString("couponisy", held.getJSONObject(0).getString("account_coupon_id")).commit();
+        backend.failNext("/api/coupon/updateAccountCoupontype");
+        OrderListTest.tick(); // the first load's spinner is gone
+        OrderListTest.pull(page);
+        long end = System.currentTimeMillis() + 1500;
+        Screens.waitFor(() -> System.currentTimeMillis() > end);
+        OrderListTest.tick();
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.rl_listview_refresh)).isRefreshing());
+
+        sp.edit().putString("couponisy", "").commit();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ShareFragment()).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        OrderListTest.tick(); // laid out: the pager adds its pages
+        host.recreate(); // a rotation: the fragment manager restores the share page and its coupon pages
+        ShareFragment share = OrderListTest.fragment(host.get(), ShareFragment.class);
+        String used = held.getJSONObject(1).getString("account_coupon_id");
+        sp.edit().putString("couponisy", used).commit();
+        share.upData();
+        View shown = couponPage(share);
+        assertTrue(((SwipeRefreshLayout) shown.findViewById(R.id.rl_listview_refresh)).isRefreshing());
+        Screens.waitFor(() -> ((ListView) shown.findViewById(R.id.list)).getCount() == 2);
+        assertFalse(OrderPayTest.couponsOnServer(id).contains(used));
     }
 }

@@ -80,9 +80,9 @@ public class CouponAdapter extends BaseAdapter {
         int money = (int) coupon.face_value;
         holder.tv_yhq_money.setText(money + "");
         Picasso.with(context).load(coupon.photo).into(holder.img_backgroup);
-        // A face value below 1 truncates to 0 and shows the "usable on all orders" text instead of
-        // the minimum-spend text.
-        if ((int) coupon.face_value == 0) {
+        // A coupon with no minimum spend shows the "usable on all orders" text instead of the
+        // minimum-spend text.
+        if (coupon.usage_conditions == 0) {
             holder.tv_uescound.setText(context.getResources().getString(R.string.all_use_order));
         } else {
             holder.tv_uescound.setText("满" + coupon.usage_conditions + "元可以使用");

@@ -3,6 +3,7 @@ package com.sydelix.yilai.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.sydelix.yilai.fragment.BusinessCouponFragment;
 import com.sydelix.yilai.fragment.MyCouponFragment;
@@ -21,7 +22,7 @@ public class CouponPagerAdapter extends FragmentPagerAdapter {
     public CouponPagerAdapter(FragmentManager fm) {
         super(fm);
         // Keeps a reference so upData can refresh the first page. The fragments are created once,
-        // here.
+        // here; a page the fragment manager restores replaces it in instantiateItem.
         myCouponFragment = new MyCouponFragment();
         BusinessCouponFragment businessCouponFragment = new BusinessCouponFragment();
         data.add(myCouponFragment);
@@ -41,6 +42,15 @@ public class CouponPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return data.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (position == 0) {
+            myCouponFragment = (MyCouponFragment) page;
+        }
+        return page;
     }
 
     public void upData() {

@@ -158,7 +158,8 @@ public class MyCouponFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
-
+                dismissRefrsh();
+                mList.setEmptyView(empty);
             }
         });
 
