@@ -118,12 +118,13 @@ public class ProductDetailActivity extends BaseActivity implements
 			if (orderType.equals("3") || orderType.equals("4")) {
 				if (!isBooked) {
 					// Booking sets the order type on the server. The id is recorded locally only
-					// on success, and a failure gives the user no feedback.
+					// on success; a failure tells the user so.
 					YiLaiService.updateOrderType(orderId,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onFailure(Throwable error,
 										String content) {
+									ShowTost(getResources().getString(R.string.network_anomalies));
 								}
 								@Override
 								public void onSuccess(String content) {

@@ -99,6 +99,7 @@ public class UseCouponActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
+				ShowTost(getResources().getString(R.string.network_anomalies));
 			}
 		});
 		
