@@ -38,7 +38,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
@@ -79,6 +81,7 @@ public class Backend implements HttpHandler {
 	private final Map<String, String> groupWaiter = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>(); // raw path -> content
 	private final List<String> errorsWith200 = new ArrayList<>(); // paths whose next error answer has status 200
+	private final Set<String> failNext = ConcurrentHashMap.newKeySet(); // paths whose next request answers HTTP 500
 
 	private Backend() throws IOException {
 		InputStream in = Backend.class.getResourceAsStream("seed.properties");
@@ -120,6 +123,11 @@ public class Backend implements HttpHandler {
 
 	public String url() {
 		return url;
+	}
+
+	/** Test hook: the next request to the path answers HTTP 500. */
+	public void failNext(String path) {
+		failNext.add(path);
 	}
 
 	/** The last SMS code sent to the phone (null if none). */
@@ -289,6 +297,10 @@ public class Backend implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes();
+		if (failNext.remove(path)) {
+			send(ex, 500, "text/plain", "error".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
 		if (path.startsWith("/help/") || path.startsWith("/upload/")) {
 			byte[] file;
 			if (path.startsWith("/help/")) {
