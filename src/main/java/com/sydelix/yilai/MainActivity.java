@@ -148,6 +148,18 @@ public class MainActivity extends BaseMActivity implements
         fragments_data.add(aboutFragment);
         fragments_data.add(personInfoFragment);
 
+        // Pages that the fragment manager restores (after a rotation) lack the handler and are not
+        // the fields above: they give way to the pages made here.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : restored) {
+                if (fragment != null && fragment.getId() == R.id.mviewpager) t.remove(fragment);
+            }
+            t.commit();
+            getSupportFragmentManager().executePendingTransactions();
+        }
+
         MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(
                 this.getSupportFragmentManager(), fragments_data);
         mviewpager.setAdapter(myFragmentPagerAdapter);

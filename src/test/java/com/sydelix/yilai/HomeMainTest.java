@@ -16,6 +16,7 @@ import com.sydelix.yilai.fragment.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,16 @@ public class HomeMainTest {
         assertTrue(person.isFinishing());
         shadowOf(main).receiveResult(person.getIntent(), shadowOf(person).getResultCode(), shadowOf(person).getResultIntent());
         assertEquals("阿来", menuText(main, R.id.menu_name));
+    }
+
+    @Test
+    public void aRecreatedMainScreenLoadsTheProfileAndShowsTheOrdersPage() {
+        MainActivity first = enter("13800005204", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().recreate().get();
+        main.findViewById(R.id.menu_order).performClick();
+        long until = System.currentTimeMillis() + 1500; // the profile and order answers come within it
+        Screens.waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(main.findViewById(R.id.order_empty).isShown());
     }
 
     /**
