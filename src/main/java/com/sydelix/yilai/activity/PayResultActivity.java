@@ -160,24 +160,27 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		/**使用SSO授权必须添加如下代码 */
 		UMSsoHandler ssoHandler = SocializeConfig.getSocializeConfig().getSsoHandler(requestCode);
-		YiLaiService.updateScore(sp.getString("accountId", ""), "2", new AsyncHttpResponseHandler() {
-			@Override
-			public void onFailure(Throwable error, String content) {
+		// Score only for a share that the SSO handler saw completed
+		if (ssoHandler != null && resultCode == RESULT_OK) {
+			YiLaiService.updateScore(sp.getString("accountId", ""), "2", new AsyncHttpResponseHandler() {
+				@Override
+				public void onFailure(Throwable error, String content) {
 
-			}
-
-			@Override
-			public void onSuccess(String content) {
-				try {
-					if (new JSONObject(content).getString("code").equals("200")) {
-						Log.e("content", content);
-					}
-
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
-			}
-		});
+
+				@Override
+				public void onSuccess(String content) {
+					try {
+						if (new JSONObject(content).getString("code").equals("200")) {
+							Log.e("content", content);
+						}
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
