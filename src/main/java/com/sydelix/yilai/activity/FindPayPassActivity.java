@@ -102,13 +102,7 @@ public class FindPayPassActivity extends BaseActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 ShowProgressDialog(null);
-                String code = null;
-                try {
-                    code = new JSONObject(content).getString("code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (!"200".equals(code)) {
+                if (!isSuccess(content)) {
                     ShowTost("发送失败");
                     return;
                 }
@@ -116,6 +110,16 @@ public class FindPayPassActivity extends BaseActivity {
                 new TimerAsyn().execute("");
             }
         });
+    }
+
+    /** Whether the answer's code is "200": an error may come with HTTP status 200 too. */
+    private static boolean isSuccess(String content) {
+        try {
+            return "200".equals(new JSONObject(content).getString("code"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     private void changePayPass() {
@@ -139,13 +143,7 @@ public class FindPayPassActivity extends BaseActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 ShowProgressDialog(null);
-                String code = null;
-                try {
-                    code = new JSONObject(content).getString("code");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (!"200".equals(code)) {
+                if (!isSuccess(content)) {
                     ShowTost("修改失败");
                     return;
                 }
