@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs: start with a saved login, log in, register, reset the password, QQ/WeChat, log out. */
+/** Account screens: start with a saved login, log in, register, reset the password, QQ/WeChat, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final int CLEAR_TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -17,9 +17,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 			 connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			 info = connectivityManager.getActiveNetworkInfo();
 			 if(info!=null && info.isAvailable()){
-				 if(1==info.getType()){
+				 if(info.getType()==ConnectivityManager.TYPE_WIFI){
 					 Toast.makeText(context, "当前网络为wifi网络", Toast.LENGTH_SHORT).show();
-				 }else if(info.getType()==0){
+				 }else if(info.getType()==ConnectivityManager.TYPE_MOBILE){
 					 Toast.makeText(context, "您正在使用2G/3G/4G网络，可能会产生流量", Toast.LENGTH_SHORT).show();
 				 }
 			 }else{

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 public class PaserJson {
 
 	//解析优惠券信息
-	public static List<Coupon> ParseCoupon(String pase){
+	public static List<Coupon> ParseCoupon(String json){
 		List<Coupon> coupons = new ArrayList<Coupon>();
 		try {
-			JSONObject jsondata=new JSONObject(pase);
+			JSONObject jsondata=new JSONObject(json);
 			if(jsondata.getString("code").equals("200")){
 				JSONArray data=jsondata.getJSONArray("data");
 				for (int i = 0; i < data.length(); i++) {

@@ -41,7 +41,7 @@ public class MyCustomDialog extends Dialog implements GridPasswordView.OnPasswor
 		cancleBtn.setOnClickListener(clickListener);
 	}
 
-	private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -21,7 +21,7 @@ public class TimeTaskScroll extends TimerTask{
 
 	@Override
 	public void run() {
-		android.os.Message message = handler.obtainMessage();
+		Message message = handler.obtainMessage();
 		handler.sendMessage(message);
 	}
 
