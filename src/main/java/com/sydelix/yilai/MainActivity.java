@@ -80,7 +80,7 @@ public class MainActivity extends BaseMActivity implements
 
     private List<Fragment> fragments_data;
 
-    private YiLaiApplication isApp;
+    private YiLaiApplication app;
 
 
     private final Handler handler = new Handler() {
@@ -117,7 +117,7 @@ public class MainActivity extends BaseMActivity implements
         }
         UmengUpdateAgent.update(this);
 
-        isApp = (YiLaiApplication) getApplication();
+        app = (YiLaiApplication) getApplication();
         setTitle("Home");
         setContentView(R.layout.frame_content);
         setBehindContentView(R.layout.frame_left_menu);
@@ -189,7 +189,7 @@ public class MainActivity extends BaseMActivity implements
 
     private void setmSlidingMenu(Bundle savedInstanceState) {
         mSlidingMenu = getSlidingMenu();
-        isApp.setSlidingMenu(mSlidingMenu);
+        app.setSlidingMenu(mSlidingMenu);
         // 设置菜单阴影
         mSlidingMenu.setShadowDrawable(R.drawable.drawer_shadow);
         // 设置菜单的偏移量

@@ -39,7 +39,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 		action_bar_menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isApp.getSlidingMenu().toggle();
+				app.getSlidingMenu().toggle();
 			}
 		});
 		return rootView;

@@ -11,12 +11,12 @@ import com.sydelix.yilai.application.YiLaiApplication;
  */
 public class BaseFragment extends Fragment {
 
-    protected YiLaiApplication isApp;
+    protected YiLaiApplication app;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        isApp = (YiLaiApplication) context.getApplicationContext();
+        app = (YiLaiApplication) context.getApplicationContext();
     }
 
     protected void ShowTost(String text) {

@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		groupId = isApp.getGroupId();
+		groupId = app.getGroupId();
 		EMChatManager.getInstance().addMessageListener(this);
 		refresh.run();
 		connectWaiter();
@@ -104,9 +104,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					JSONObject json = new JSONObject(content);
 					if (json.getString("code").equals("200")) {
 						userName = json.getJSONObject("data").getString("waiter");
-						String demand = isApp.getUserDemand();
+						String demand = app.getUserDemand();
 						if (!TextUtils.isEmpty(demand)) {
-							isApp.setUserDemand(null);
+							app.setUserDemand(null);
 							sendText(demand);
 						}
 					} else {
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				ShowTost("连接服务器失败");
 			}
 		};
-		YiLaiService.connectToHuanXin(isApp.getUserName(), waiterHandler);
+		YiLaiService.connectToHuanXin(app.getUserName(), waiterHandler);
 	}
 
 	private void sendText(String text) {
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.home_menu:
-				isApp.getSlidingMenu().toggle();
+				app.getSlidingMenu().toggle();
 				break;
 			case R.id.home_send:
 				String text = etInput.getText().toString().trim();

@@ -79,7 +79,7 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
         action_bar_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isApp.getSlidingMenu().toggle();
+                app.getSlidingMenu().toggle();
             }
         });
         mListView = (ListView) rootView.findViewById(R.id.list);

@@ -91,7 +91,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
             public void onClick(View view) {
                 // The back icon opens or closes the sliding menu instead of popping the back
                 // stack.
-                isApp.getSlidingMenu().toggle();
+                app.getSlidingMenu().toggle();
             }
         });
         action_bar_title = (TextView) view.findViewById(R.id.action_bar_title);

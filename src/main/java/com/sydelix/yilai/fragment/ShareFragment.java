@@ -38,7 +38,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         action_bar_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                isApp.getSlidingMenu().toggle();
+                app.getSlidingMenu().toggle();
             }
         });
 
@@ -84,9 +84,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         // On the first page, an edge swipe opens the sliding menu. On the other pages, the pager
         // is an ignored view so horizontal swipes change pages instead of opening the menu.
         if (position == 0) {
-            isApp.getSlidingMenu().removeIgnoredView(pager);
+            app.getSlidingMenu().removeIgnoredView(pager);
         } else {
-            isApp.getSlidingMenu().addIgnoredView(pager);
+            app.getSlidingMenu().addIgnoredView(pager);
         }
     }
 
