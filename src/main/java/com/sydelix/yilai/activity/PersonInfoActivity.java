@@ -97,7 +97,7 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
                     .parse(sp.getString("photo", "")));
         } else {
             mAvatar.setImageURI(Uri
-                    .parse("res:///2130837815"));
+                    .parse("res:///" + R.drawable.default_avatar_a));
         }
         mAvatar.setOnClickListener(this);
         tv_nickname_top = (TextView) findViewById(R.id.product_content);
@@ -178,7 +178,7 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
             case R.id.back_Btn:
                 // The avatar is bound to R.id.back_Btn in onCreate, so this case is the avatar tap
                 // that opens the photo chooser dialog.
-                final Dialog dlg = new Dialog(this, 2131296447);
+                final Dialog dlg = new Dialog(this, R.style.MMTheme_DataSheet);
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout layout = (LinearLayout) inflater.inflate(
                         R.layout.dialog_pay_password, null);

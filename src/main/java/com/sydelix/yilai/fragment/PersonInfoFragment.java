@@ -101,7 +101,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         if (!TextUtils.isEmpty(sp.getString("photo","")))
             mAvatar.setImageURI(Uri.parse(sp.getString("photo","")));
         else
-            mAvatar.setImageURI(Uri.parse("res:///2130837824"));
+            mAvatar.setImageURI(Uri.parse("res:///" + R.drawable.default_avatar_b));
         mAvatar.setOnClickListener(this);
         tv_nickname_top = (TextView) view.findViewById(R.id.tv_nickname_top); //昵称
         rl_nickname = (RelativeLayout) view.findViewById(R.id.rl_nickname); //昵称
@@ -169,7 +169,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     if (!new JSONObject(content).getString("code").equals("200"))
                         Toast.makeText(getActivity(), new JSONObject(content).getString("message"), Toast.LENGTH_SHORT).show();
                     else {
-                        JSONObject jsonObject = new JSONObject(new String(content));
+                        JSONObject jsonObject = new JSONObject(content);
                         levedl_score = jsonObject.getJSONObject("data").getString("levedl_score");
                         score = jsonObject.getJSONObject("data").getString("score");
                         // What the total still needs for the next level, which comes at 300 + 2500 x levedl.
@@ -233,9 +233,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-                        // Started on the activity, not the fragment, so the result with code 128
+                        // Started on the activity, not the fragment, so the REQUEST_CAMERA result
                         // arrives in the activity's onActivityResult.
-                        getActivity().startActivityForResult(intent, 128);
+                        getActivity().startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                         dlg.dismiss();
                     }
                 });
@@ -246,7 +246,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                         // up as the new result.
                         CropHelper.clearCachedCropFile(mCropParams.uri);
                         Intent intent = CropHelper.buildCropFromGalleryIntent(mCropParams);
-                        getActivity().startActivityForResult(intent, 127);
+                        getActivity().startActivityForResult(intent, CropHelper.REQUEST_CROP);
                         dlg.dismiss();
                     }
                 });
@@ -324,8 +324,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
             return;
         }
         final ProgressDialog pd = new ProgressDialog(getActivity());
-        String st = getResources().getString(R.string.Are_logged_out);
-        pd.setMessage(st);
+        pd.setMessage(getResources().getString(R.string.Are_logged_out));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         final SharedPreferences.Editor editor = sp.edit();
