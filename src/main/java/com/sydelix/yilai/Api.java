@@ -35,7 +35,7 @@ public interface Api {
     void getOrders(@Query("accountId") String accountId, Callback<OrdersResp> cb);
     // 所有订单
     @GET("/api/order/getOrders")
-    void getMyOrders( @Query("accountId") String accountId, @Query("pageid") int pageid, @Query("pageNO") int pageNO, Callback<MyOrderResp> cb);
+    void getMyOrders( @Query("accountId") String accountId, @Query("pageid") int pageIndex, @Query("pageNO") int pageSize, Callback<MyOrderResp> cb);
 
     // 查询登录手机号是否注册过
     @FormUrlEncoded

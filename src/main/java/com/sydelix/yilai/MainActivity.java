@@ -106,7 +106,7 @@ public class MainActivity extends BaseMActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData(savedInstanceState);
-        setmSlidingMenu(savedInstanceState);
+        initSlidingMenu(savedInstanceState);
 
         initView();
     }
@@ -165,13 +165,13 @@ public class MainActivity extends BaseMActivity implements
         mviewpager.setAdapter(myFragmentPagerAdapter);
         mviewpager.setOffscreenPageLimit(5);
 
-        isShowDialog();
+        showWelcomePrompt();
 
         sp = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
 
-    private void isShowDialog() {
+    private void showWelcomePrompt() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (!sp.getBoolean(Constant.SP_WELCOME_2, false)) {
@@ -187,7 +187,7 @@ public class MainActivity extends BaseMActivity implements
     }
 
 
-    private void setmSlidingMenu(Bundle savedInstanceState) {
+    private void initSlidingMenu(Bundle savedInstanceState) {
         mSlidingMenu = getSlidingMenu();
         app.setSlidingMenu(mSlidingMenu);
         // 设置菜单阴影
@@ -224,7 +224,6 @@ public class MainActivity extends BaseMActivity implements
                 });
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction();
             FragmentTransaction t = this.getSupportFragmentManager()
                     .beginTransaction();
             mMenu = new MenuFragment();
@@ -281,8 +280,7 @@ public class MainActivity extends BaseMActivity implements
                 String groupId = grouplist.get(0).getGroupId();
                 List<String> members = grouplist.get(0).getMembers();
                 Log.d("TAG", " members ========== " + members);
-                Log.d("TAG", ""
-                        + "HomeFragment.userName ============== "
+                Log.d("TAG", "HomeFragment.userName ============== "
                         + HomeFragment.userName);
                 if (!HomeFragment.userName.equals("")
                         && !HomeFragment.userName.equals("admin")) {

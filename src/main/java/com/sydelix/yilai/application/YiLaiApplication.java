@@ -139,8 +139,8 @@ public class YiLaiApplication extends Application {
     }
 
     public void updateScore(String itemType) {
-        String accoutnId = sp.getString("accountId", "");
-        YiLaiService.updateScore(accoutnId, itemType, new AsyncHttpResponseHandler() {
+        String accountId = sp.getString("accountId", "");
+        YiLaiService.updateScore(accountId, itemType, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 Toast.makeText(getApplicationContext(), "连接服务器失败", Toast.LENGTH_LONG).show();

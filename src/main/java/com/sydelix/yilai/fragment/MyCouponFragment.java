@@ -69,9 +69,7 @@ public class MyCouponFragment extends BaseFragment {
         }
     };
     //定时器
-    private Handler handler = new Handler() {
-
-    };
+    private Handler handler = new Handler();
 
     @Override
     @Nullable

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.RequestParams;
 import com.sydelix.yilai.R;
 import com.sydelix.yilai.YilaiClient;
 import com.sydelix.yilai.activity.OrderDetailActivity;
@@ -50,10 +49,9 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
 
     private int pageSize = 10;
 
-    private Handler handler = new Handler() {
-    };
+    private Handler handler = new Handler();
 
-    private boolean isfoodloading;
+    private boolean isLoading;
     private int lastItemIndex;// 当前ListView中最后一个Item的索引
     private Handler mainHandle;//主线程handle  响应订单操作
 
@@ -112,7 +110,7 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
             public void onRefresh() {
                 // Skipped while a page is loading, so a pull during a load only stops the spinner
                 // later and never clears the list.
-                if (!isfoodloading) {
+                if (!isLoading) {
                     mNewPageNumber = 0;
                     // A fresh list instead of clear(): the adapter keeps the old list until
                     // setItems hands it the new one.
@@ -132,7 +130,7 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
     public void updata(int position) {
         // Ignored while a refresh is already showing or a page is loading, so a second call cannot
         // start an overlapping reload nor empty the list that a running load fills.
-        if (!mRefreshLayout.isRefreshing() && !isfoodloading) {
+        if (!mRefreshLayout.isRefreshing() && !isLoading) {
             mNewPageNumber = 0;
             if (position != -1) {
                 // The mark is set on the old list before it is replaced, so it only shows until
@@ -185,16 +183,11 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("couponisy", "");
         editor.apply();
-        // isfoodloading guards one request at a time; every exit path below must reset it or
+        // isLoading guards one request at a time; every exit path below must reset it or
         // paging stops for good.
-        if (!isfoodloading) {
-            isfoodloading = true;
+        if (!isLoading) {
+            isLoading = true;
             if (HttpUtils.isNetworkAvaliable(getActivity())) {
-                // requestParams is built but the call below passes the same values directly.
-                RequestParams requestParams = new RequestParams();
-                requestParams.put("accountid", sp.getString("accountId", ""));
-                requestParams.put("pageid", mNewPageNumber);
-                requestParams.put("pageNO", pageSize);
                 // The page index goes as the second argument and pageSize as the third; with size
                 // 10, page 0, then 1, then 2 on each success.
                 YilaiClient.getApi().getMyOrders(sp.getString("accountId", ""), mNewPageNumber, pageSize, new retrofit.Callback<MyOrderResp>() {
@@ -224,7 +217,7 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
                         // The page advances even when code is not "200", so the next scroll asks
                         // for the following page.
                         mNewPageNumber++;
-                        isfoodloading = false;
+                        isLoading = false;
                     }
 
                     @Override
@@ -236,7 +229,7 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                         dismissRefrsh();
                         // The page is not advanced, so the next load asks for the same page again.
-                        isfoodloading = false;
+                        isLoading = false;
                     }
                 });
             } else {
@@ -246,7 +239,7 @@ public class MyOrderFragment extends BaseFragment implements AdapterView.OnItemC
                 }
                 dismissRefrsh();
                 ShowTost(getResources().getString(R.string.the_current_network));
-                isfoodloading = false;
+                isLoading = false;
             }
 
         }

@@ -139,7 +139,7 @@ public class YiLaiService {
 	public static void getBankBin(String strjson,AsyncHttpResponseHandler responseHandler){
 		String relUrl =Constant.BANK_BIN_URL;
 		
-		HttpManager.getInstance().SendPostRequest(relUrl, strjson,  responseHandler);;
+		HttpManager.getInstance().SendPostRequest(relUrl, strjson,  responseHandler);
 	}
 	
 	
@@ -161,10 +161,10 @@ public class YiLaiService {
 		HttpManager.getInstance().SendPostRequest(relUrl, params, responseHandler);
 	}
 	//删除用户地址
-	public static void delectUseAdress(String addId,AsyncHttpResponseHandler responseHandler){
+	public static void delectUseAdress(String addressId,AsyncHttpResponseHandler responseHandler){
 		String relUrl = remoteUrlHeader+"/api/address/deleteaddress";
 		Map<String,String> params = new HashMap<String, String>();
-		params.put("addressId", addId);
+		params.put("addressId", addressId);
 		HttpManager.getInstance().SendPostRequest(relUrl, params, responseHandler);
 	}
 	/***********************订单*******************************/
@@ -177,15 +177,15 @@ public class YiLaiService {
 
 	
 	
-	public  static void HttpUseCoupon(SharedPreferences sp,AsyncHttpResponseHandler mAsyncHttpResponseHandler){
-		String uiscouponid=sp.getString("couponisy", "");
-		if(TextUtils.isEmpty(uiscouponid)){
-			mAsyncHttpResponseHandler.onSuccess("");
+	public  static void HttpUseCoupon(SharedPreferences sp,AsyncHttpResponseHandler responseHandler){
+		String accountCouponId=sp.getString("couponisy", "");
+		if(TextUtils.isEmpty(accountCouponId)){
+			responseHandler.onSuccess("");
 		}else{
-			RequestParams mPar=new RequestParams();
-			mPar.put("account_coupon_id", uiscouponid);
-			AsyncHttpClient mAsync=new AsyncHttpClient();
-			mAsync.post(remoteUrlHeader+"/api/coupon/updateAccountCoupontype", mPar,mAsyncHttpResponseHandler);
+			RequestParams params=new RequestParams();
+			params.put("account_coupon_id", accountCouponId);
+			AsyncHttpClient httpClient=new AsyncHttpClient();
+			httpClient.post(remoteUrlHeader+"/api/coupon/updateAccountCoupontype", params,responseHandler);
 		}
 	}
 
