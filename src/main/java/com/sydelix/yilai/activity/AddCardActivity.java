@@ -119,9 +119,9 @@ public class AddCardActivity extends BaseActivity {
 		});
 	}
 	
-	private void saveBindBank(String name,String bankName,String cardType,String etcardNumber){
+	private void saveBindBank(String name,String bankName,String cardType,String cardNumber){
 		YiLaiService.saveBindBank(sp.getString("accountId", ""), "", bankName, 
-				etcardNumber, pwd, name, "", cardType, new AsyncHttpResponseHandler() {
+				cardNumber, pwd, name, "", cardType, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(Throwable error,
 							String content) {

@@ -142,7 +142,7 @@ public class AddUseAdressActivity extends BaseActivity {
 				}
 				break;
 			case R.id.tv_loc_adress:
-				IntentActivity();
+				openMapPicker();
 				break;
 
 			default:
@@ -154,7 +154,7 @@ public class AddUseAdressActivity extends BaseActivity {
 	/**
 	 * 跳转到定位页面
 	 */
-	private void IntentActivity() {
+	private void openMapPicker() {
 		Intent intent = new Intent(context, BaiduMapActivity.class);
 		intent.putExtra("ismove", true);
 		intent.putExtra("title", "请选择地址");
@@ -218,21 +218,21 @@ public class AddUseAdressActivity extends BaseActivity {
 	}
 
 	private void StartAsynHttp(final Intent intent) {
-		Map<String, String> pare = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		if (type == 0) {
 			// accountid 账户ID
-			pare.put("accountid", sp.getString("accountId", ""));
+			params.put("accountid", sp.getString("accountId", ""));
 		} else {
-			pare.put("addressId", adressEntity.getAddressid());
+			params.put("addressId", adressEntity.getAddressid());
 		}
-		pare.put("abstract_address", adressEntity.getLocAdress());
-		pare.put("specific_address", adressEntity.getDeAdress());
-		pare.put("phone", adressEntity.getNumber());
+		params.put("abstract_address", adressEntity.getLocAdress());
+		params.put("specific_address", adressEntity.getDeAdress());
+		params.put("phone", adressEntity.getNumber());
 		adressEntity.setFlag("0");
-		pare.put("flag", adressEntity.getFlag());
-		pare.put("user_name", adressEntity.getName());
-		pare.put("sex", adressEntity.getSex());
-		YiLaiService.addUseAdress(type, pare, new AsyncHttpResponseHandler() {
+		params.put("flag", adressEntity.getFlag());
+		params.put("user_name", adressEntity.getName());
+		params.put("sex", adressEntity.getSex());
+		YiLaiService.addUseAdress(type, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);

@@ -168,7 +168,6 @@ public class ChangePayPwdActivity extends BaseActivity implements CompoundButton
                                         String message=jsonObject.optString("message");
                                         Toast.makeText(ChangePayPwdActivity.this, message, Toast.LENGTH_SHORT).show();
                                         if(TextUtils.equals("200",code)){
-                                            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ChangePayPwdActivity.this);
                                             SharedPreferences.Editor editor=sp.edit();
                                             editor.putString("payPassword", MD5.getMessageDigest(newPwd.getBytes()));
                                             editor.apply();

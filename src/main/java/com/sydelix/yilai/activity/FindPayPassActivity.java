@@ -62,7 +62,7 @@ public class FindPayPassActivity extends BaseActivity {
     }
 
     private boolean checkEditorText() {
-        boolean falg = false;
+        boolean flag = false;
         if (TextUtils.isEmpty(tv_number_text.getText().toString()) ||
                 TextUtils.isEmpty(ed_yzm_text.getText().toString()) ||
                 TextUtils.isEmpty(ed_paypass_text_1.getText().toString()) ||
@@ -71,7 +71,7 @@ public class FindPayPassActivity extends BaseActivity {
         } else if (ed_yzm_text.getText().toString().length() == 6) {
             if (ed_paypass_text_1.getText().toString().length() == 6 && ed_paypass_text_2.getText().toString().length() == 6) {
                 if (ed_paypass_text_1.getText().toString().equals(ed_paypass_text_2.getText().toString())) {
-                    falg = true;
+                    flag = true;
                 } else {
                     ShowTost("2次输入的密码不一致");
                 }
@@ -81,7 +81,7 @@ public class FindPayPassActivity extends BaseActivity {
         } else {
             ShowTost("验证码不足6位");
         }
-        return falg;
+        return flag;
     }
 
     private void sendCode() {
@@ -194,7 +194,6 @@ public class FindPayPassActivity extends BaseActivity {
         @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
-            int index = progress[0];
             tv_yzm_btn.setText(now_time + "s后重新发送");
             if (now_time <= 0) {
                 tv_yzm_btn.setText("发送验证码");

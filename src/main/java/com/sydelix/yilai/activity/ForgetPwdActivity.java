@@ -119,8 +119,7 @@ public class ForgetPwdActivity extends BaseActivity {
 											time = new TimeCount(60000, 1000);
 											time.start();
 										}
-										String message = jsonObject.optString("message");
-										ShowTost( ""+message);
+										ShowTost(jsonObject.optString("message"));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

@@ -67,13 +67,13 @@ public class HomeAddressActivity extends BaseActivity {
 		action_bar_title = (TextView) findViewById(R.id.action_bar_title);
 		action_bar_title.setText("常用地址");
 		tv_toast = (TextView) findViewById(R.id.tv_toast);
-		tv_toast.setOnClickListener(OnClickListener);
+		tv_toast.setOnClickListener(onClickListener);
 		listview_adress = (SwipeMenuListView) findViewById(R.id.listview_adress);
 		adressAdapter = new AddAdressAdapter(this.context);
-		View foodview = LayoutInflater.from(this.context).inflate(R.layout.item_add_adress, null, true);
-		listview_adress.addFooterView(foodview);
-		foodview.findViewById(R.id.tv_add_adress).setOnClickListener(
-				OnClickListener);
+		View footerView = LayoutInflater.from(this.context).inflate(R.layout.item_add_adress, null, true);
+		listview_adress.addFooterView(footerView);
+		footerView.findViewById(R.id.tv_add_adress).setOnClickListener(
+				onClickListener);
 		listview_adress.setAdapter(adressAdapter);
 		listview_adress.setOnItemClickListener(onItemClickListener);
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -109,15 +109,15 @@ public class HomeAddressActivity extends BaseActivity {
 	 */
 	private void ListViewMenuCreate(SwipeMenu menu) {
 		// create "delete" item
-		SwipeMenuItem kankanItem = new SwipeMenuItem(context);
+		SwipeMenuItem deleteItem = new SwipeMenuItem(context);
 		// set item background
-		kankanItem.setBackground(new ColorDrawable(Color.rgb(0xff, 0x00, 0x00)));
+		deleteItem.setBackground(new ColorDrawable(Color.rgb(0xff, 0x00, 0x00)));
 		// set item width
-		kankanItem.setWidth(DensityUtil.dip2px(context, 70));
-		kankanItem.setTitle("删除");
-		kankanItem.setTitleSize(18);
-		kankanItem.setTitleColor(Color.WHITE);
-		menu.addMenuItem(kankanItem);
+		deleteItem.setWidth(DensityUtil.dip2px(context, 70));
+		deleteItem.setTitle("删除");
+		deleteItem.setTitleSize(18);
+		deleteItem.setTitleColor(Color.WHITE);
+		menu.addMenuItem(deleteItem);
 	}
 	private void getAdressData() {
 		data = new ArrayList<AdressEntity>();
@@ -168,18 +168,18 @@ public class HomeAddressActivity extends BaseActivity {
 	 * @throws JSONException
 	 */
 	private List<AdressEntity> ParseJsonData(JSONObject msg) throws JSONException {
-		JSONArray jSONArray = msg.getJSONArray("data");
+		JSONArray jsonArray = msg.getJSONArray("data");
 		List<AdressEntity> data = new ArrayList<AdressEntity>();
-		for (int i = 0; i < jSONArray.length(); i++) {
+		for (int i = 0; i < jsonArray.length(); i++) {
 			AdressEntity adressEntity = new AdressEntity();
-			JSONObject jsonObject1 = jSONArray.getJSONObject(i);
-			adressEntity.setAddressid(jsonObject1.getString("addressid"));
-			adressEntity.setNumber(jsonObject1.getString("phone"));
-			adressEntity.setFlag("" + jsonObject1.getInt("flag"));
-			adressEntity.setName(jsonObject1.getString("user_name"));
-			adressEntity.setSex("" + jsonObject1.getInt("sex"));
-			adressEntity.setDeAdress(jsonObject1.getString("specific_address"));
-			adressEntity.setLocAdress(jsonObject1.getString("abstract_address"));
+			JSONObject item = jsonArray.getJSONObject(i);
+			adressEntity.setAddressid(item.getString("addressid"));
+			adressEntity.setNumber(item.getString("phone"));
+			adressEntity.setFlag("" + item.getInt("flag"));
+			adressEntity.setName(item.getString("user_name"));
+			adressEntity.setSex("" + item.getInt("sex"));
+			adressEntity.setDeAdress(item.getString("specific_address"));
+			adressEntity.setLocAdress(item.getString("abstract_address"));
 			data.add(adressEntity);
 		}
 		return data;
@@ -246,7 +246,7 @@ public class HomeAddressActivity extends BaseActivity {
 			startActivityForResult(intent, GET_ADRESS);
 		}
 	}
-	private View.OnClickListener OnClickListener = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

@@ -72,7 +72,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         shareBoard.show();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        android.view.WindowManager.LayoutParams p = shareBoard.getWindow().getAttributes();
+        WindowManager.LayoutParams p = shareBoard.getWindow().getAttributes();
         p.width = dm.widthPixels; // 设置dialog宽度为屏幕宽度
         shareBoard.getWindow().setAttributes(p);
         shareBoard.setOnShareSuccess(onShareSuccess);

@@ -93,14 +93,14 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
                         try {
                             JSONObject jsonObject = new JSONObject(new String(responseBody));
                             String code = jsonObject.optString("code");
-                            if (android.text.TextUtils.equals("200", code)) {
+                            if (TextUtils.equals("200", code)) {
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("nickName", nickName);
                                 editor.apply();
                                 ViewUntils.setGoneKey(NicknameActivity.this,et_input_nickname);
                                 Intent intent=getIntent();
                                 intent.putExtra("nickName",nickName);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                             Toast.makeText(NicknameActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_bar_back:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.confirm:
@@ -112,7 +112,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         shareBoard.show();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        android.view.WindowManager.LayoutParams p = shareBoard.getWindow().getAttributes();
+        WindowManager.LayoutParams p = shareBoard.getWindow().getAttributes();
         p.width = dm.widthPixels; // 设置dialog宽度为屏幕宽度
         shareBoard.getWindow().setAttributes(p);
     }
@@ -131,7 +131,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return false;
         } else {
