@@ -198,16 +198,16 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		loadOrderArray();
 		if (!orderArray.contains(PayOrderActivity.wxOrderID)) orderArray.add(PayOrderActivity.wxOrderID);
 		//存储前先清空原有的数据
-		SharedPreferences.Editor mEdit1 = sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 
-		mEdit1.putInt("order_array_size", orderArray.size());
+		editor.putInt("order_array_size", orderArray.size());
 
 		for (int i = 0; i < orderArray.size(); i++) {
-			mEdit1.remove("order_array_" + i);
-			mEdit1.putString("order_array_" + i, orderArray.get(i));
+			editor.remove("order_array_" + i);
+			editor.putString("order_array_" + i, orderArray.get(i));
 		}
 
-		mEdit1.commit();
+		editor.commit();
 	}
 
 	public void loadOrderArray() {
@@ -216,8 +216,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		int size = sp.getInt("order_array_size", 0);
 
 		for (int i = 0; i < size; i++) {
-			String o = sp.getString("order_array_" + i, null);
-			orderArray.add(o);
+			orderArray.add(sp.getString("order_array_" + i, null));
 		}
 	}
 

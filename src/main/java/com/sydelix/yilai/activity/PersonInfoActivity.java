@@ -350,9 +350,8 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
     void logout() {
 		if (!ClickUtils.isFastDoubleClick()) {
 			final ProgressDialog pd = new ProgressDialog(this);
-			String st = getResources().getString(
-					R.string.Apply_to_the_group_of);
-			pd.setMessage(st);
+			pd.setMessage(getResources().getString(
+					R.string.Apply_to_the_group_of));
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			// Local session data is wiped before the SDK logout is called, so it is gone even if
@@ -463,7 +462,7 @@ public class PersonInfoActivity extends BasePhotoCropActivity implements
 				public void onStart() {}
 				
 				@Override
-				public void onComplete(int status, SocializeEntity arg1) {
+				public void onComplete(int status, SocializeEntity entity) {
 					if(status == 200) {
 						deleteOauthFromServer(platform);
 					}

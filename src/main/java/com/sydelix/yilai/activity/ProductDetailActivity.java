@@ -182,16 +182,16 @@ public class ProductDetailActivity extends BaseActivity implements
 	public void saveOrderArray() {
 		loadOrderArray();
 		orderArray.add(orderId);
- 		SharedPreferences.Editor mEdit1 = sp.edit();
- 		mEdit1.putInt("order_array_size", orderArray.size());
+ 		SharedPreferences.Editor editor = sp.edit();
+ 		editor.putInt("order_array_size", orderArray.size());
  		for(int i=0;i<orderArray.size();i++)
  		{
- 			mEdit1.remove("order_array_" + i);
- 			mEdit1.putString("order_array_" + i, orderArray.get(i)); 
+ 			editor.remove("order_array_" + i);
+ 			editor.putString("order_array_" + i, orderArray.get(i)); 
  		}
  	    // commit() writes synchronously, so the list is on disk before finish() runs in the
  	    // caller.
- 	    mEdit1.commit();
+ 	    editor.commit();
  	}
      
      public void loadOrderArray() {

@@ -329,7 +329,6 @@ public class RegisterActivity extends BaseActivity {
 		pd.setMessage(getString(R.string.Is_landing));
 		pd.show();
 
-		final long start = System.currentTimeMillis();
 		final String currentUsername = username;
 		Log.d("TAG", " currentUsername ============= " + currentUsername);
 

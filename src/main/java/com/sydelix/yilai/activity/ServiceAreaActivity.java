@@ -66,8 +66,7 @@ public class ServiceAreaActivity extends BaseActivity implements AdapterView.OnI
 
 		if (resultCode == 1) {
 			String message = data.getExtras().getString("data");
-			Intent intent = data;
-			setResult(10, intent);
+			setResult(10, data);
 			finish();
 		}
 	}

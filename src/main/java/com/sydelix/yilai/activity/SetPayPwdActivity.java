@@ -52,7 +52,6 @@ public class SetPayPwdActivity extends BaseActivity implements CompoundButton.On
 		action_bar_back.setOnClickListener(this);
 		
 		action_bar_title = (TextView) findViewById(R.id.action_bar_title);
-		PreferenceManager.getDefaultSharedPreferences(this);
 		action_bar_title.setText(R.string.set_pay_password);
 		
 		mUserPwdCheckEye = (CheckBox) findViewById(R.id.user_pwd_check_eye);

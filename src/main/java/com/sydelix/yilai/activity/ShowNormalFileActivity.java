@@ -65,8 +65,7 @@ public class ShowNormalFileActivity extends BaseActivity{
 					public void run() {
 						if (file != null && file.exists() && file.isFile())
 							file.delete();
-							String st5=getResources().getString(R.string.Failed_to_download_file);
-						    Toast.makeText(ShowNormalFileActivity.this, st5+msg, 0).show();
+						    Toast.makeText(ShowNormalFileActivity.this, getResources().getString(R.string.Failed_to_download_file)+msg, Toast.LENGTH_SHORT).show();
 						    finish();
 					}
 				});

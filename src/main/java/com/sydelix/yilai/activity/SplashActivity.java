@@ -153,7 +153,6 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public void HxLogin() {
-		final long start = System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login(user, user, new EMCallBack() {
 
@@ -237,7 +236,7 @@ public class SplashActivity extends BaseActivity {
 
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case GO_HOME:
 					goHome();
@@ -260,11 +259,11 @@ public class SplashActivity extends BaseActivity {
 				EMGroupManager.getInstance().createPrivateGroup(YiLaiApplication.getInstance().getUserName(),"", members, false,200);
 				grouplist = EMGroupManager.getInstance().getAllGroups();
 				groupId = grouplist.get(0).getGroupId();
-			} catch (final EaseMobException e1) {
+			} catch (EaseMobException e) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(SplashActivity.this," 创建群失败 ",0).show();
+						Toast.makeText(SplashActivity.this," 创建群失败 ",Toast.LENGTH_SHORT).show();
 						Log.d("TAG"," 创建群失败 ");
 					}
 				});
@@ -273,8 +272,6 @@ public class SplashActivity extends BaseActivity {
 			groupId = grouplist.get(0).getGroupId();
 		}
 		YiLaiApplication.getInstance().setGroupId(groupId);
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		preferences.getString("accountId", "");
 
 	}
 

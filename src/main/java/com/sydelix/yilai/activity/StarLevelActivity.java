@@ -93,14 +93,14 @@ public class StarLevelActivity extends BaseActivity implements View.OnClickListe
 		if (needscore ==null || needscore.equals("")){
 			needscore=String.valueOf(needScoer-Integer.parseInt(levedl_score));
 		}
-		String textStr1 = "<font color=\"#4a4a4a\">现有积分:</font>";
-		String textStr2 = "<font color=\"#ff0000\">"+score+"</font>";
-		String textStr3 = "<font color=\"#4a4a4a\">&nbsp;&nbsp;&nbsp;历史总积分:"+levedl_score+"</font>";
-		String textStr4 = "<font color=\"#4a4a4a\">距离下一等级还需</font>";
-		String textStr5 = "<font color=\"#000000\">&nbsp;"+needscore+"&nbsp;</font>";
-		String textStr6 = "<font color=\"#4a4a4a\">成长值</font>";
-		user_star_level.setText(Html.fromHtml(textStr1+textStr2+textStr3));
-		tv_jlnext_level.setText(Html.fromHtml(textStr4+textStr5+textStr6));
+		String scoreLabel = "<font color=\"#4a4a4a\">现有积分:</font>";
+		String scoreValue = "<font color=\"#ff0000\">"+score+"</font>";
+		String totalScoreText = "<font color=\"#4a4a4a\">&nbsp;&nbsp;&nbsp;历史总积分:"+levedl_score+"</font>";
+		String nextLevelLabel = "<font color=\"#4a4a4a\">距离下一等级还需</font>";
+		String nextLevelValue = "<font color=\"#000000\">&nbsp;"+needscore+"&nbsp;</font>";
+		String growthLabel = "<font color=\"#4a4a4a\">成长值</font>";
+		user_star_level.setText(Html.fromHtml(scoreLabel+scoreValue+totalScoreText));
+		tv_jlnext_level.setText(Html.fromHtml(nextLevelLabel+nextLevelValue+growthLabel));
 
 		star_progress_bar.setProgress(Integer.parseInt(levedl_score));
 

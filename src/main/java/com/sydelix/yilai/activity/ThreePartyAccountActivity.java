@@ -130,7 +130,6 @@ public class ThreePartyAccountActivity extends BaseActivity {
         pd.setMessage(getString(R.string.Is_landing));
         pd.show();
 
-        System.currentTimeMillis();
         // 调用sdk登陆方法登陆聊天服务器
         EMChatManager.getInstance().login(username, username, new EMCallBack() {
 

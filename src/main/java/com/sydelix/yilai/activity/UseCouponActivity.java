@@ -113,19 +113,18 @@ public class UseCouponActivity extends BaseActivity {
 		}
 	};
 	
-	private Handler handler = new Handler() {
-	};
+	private Handler handler = new Handler();
 
 	private List<Coupon> filterNouserData(List<Coupon> mdata) {
-		List<Coupon> testdata = new ArrayList<Coupon>();
+		List<Coupon> usableCoupons = new ArrayList<Coupon>();
 		for (int i = 0; i < mdata.size(); i++) {
 			Log.e("==", mdata.get(i).usage_conditions + ":" + Double.parseDouble(orderTotalPrice));
 			if (mdata.get(i).usage_conditions <= Double
 					.parseDouble(orderTotalPrice)) {
-				testdata.add(mdata.get(i));
+				usableCoupons.add(mdata.get(i));
 			}
 		}
-		return testdata;
+		return usableCoupons;
 	}
 
 	private void initData() {

@@ -46,7 +46,7 @@ import retrofit.client.Response;
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
     private EditText etUserDemand;
     private ImageView user_search;
-    private ListView listview_country;
+    private ListView tipListView;
     private Timer mtimer;
     private ListAdapter listAdapter;
     private String[] count;
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         user_search = (ImageView) findViewById(R.id.user_search);
         user_search.setOnClickListener(this);
         etUserDemand = (EditText) findViewById(R.id.etUsername);
-        listview_country = (ListView) findViewById(R.id.listview_country);
+        tipListView = (ListView) findViewById(R.id.listview_country);
         // With no network, neither request is made and the first-run dialog is never shown,
         // because of the early return.
         if (!CommonUtils.isNetWorkConnected(this)) {
@@ -85,11 +85,11 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 // mtimer null.
                 if(TextUtils.equals("200", welcomeMsgResp.code)){
                     listAdapter = new ListAdapter(WelcomeActivity.this, handler, welcomeMsgResp.data);
-                    listview_country.setAdapter(listAdapter);
+                    tipListView.setAdapter(listAdapter);
                     mtimer = new Timer();
                     // The list scrolls every 20 ms after a 20 ms delay, and the timer has to be
                     // cancelled in onDestroy and in the handler.
-                    mtimer.schedule(new TimeTaskScroll(WelcomeActivity.this, listview_country), 20, 20);
+                    mtimer.schedule(new TimeTaskScroll(WelcomeActivity.this, tipListView), 20, 20);
 
                 } else {
                     Toast.makeText(WelcomeActivity.this, R.string.error_get_welcome_tips, Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                 groupId = grouplist.get(0).getGroupId();
             } catch (EaseMobException e) {
                 // On failure groupId keeps its previous value, null at first, and that value is
-                // still stored on line 190.
+                // still stored by setGroupId below.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(WelcomeActivity.this, " 创建群失败 ", Toast.LENGTH_SHORT).show();
@@ -218,8 +218,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         }
 
         YiLaiApplication.getInstance().setGroupId(groupId);
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        sharedPreferences.getString("accountId", "");
     }
 
     /**

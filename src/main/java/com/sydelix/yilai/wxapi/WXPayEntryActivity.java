@@ -101,17 +101,17 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void saveOrderArray(String orderID) {
 		loadOrderArray();
 		orderArray.add(orderID);
-		SharedPreferences.Editor mEdit1 = sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		// The size key decides how many entries loadOrderArray reads back.
-		mEdit1.putInt("order_array_size", orderArray.size());
+		editor.putInt("order_array_size", orderArray.size());
 
 		for (int i = 0; i < orderArray.size(); i++) {
-			mEdit1.remove("order_array_"+ i);
-			mEdit1.putString("order_array_" + i, orderArray.get(i));
+			editor.remove("order_array_"+ i);
+			editor.putString("order_array_" + i, orderArray.get(i));
 		}
 
 		// commit writes synchronously, so the list is saved before the result screen starts.
-		mEdit1.commit();
+		editor.commit();
 	}
 
 
